@@ -329,8 +329,9 @@ public class RadioStationFragment extends Fragment implements RadioStationClickL
 
     private void playNextStation() {
         try {
-            // Wraps around. With 3 items, position 2 becomes 3 and then resets to 0. Any
-            // exception, for example from an empty list, is swallowed.
+            // Wraps around. With 3 items, position 2 becomes 3 and then resets to 0. A radio at the
+            // new position is played like a click. Any exception, for example from an empty list,
+            // is swallowed.
             mItemPosition = mItemPosition + 1;
             if (mItemPosition > binding.rvStations.getAdapter().getItemCount() - 1) {
                 mItemPosition = 0;
@@ -342,7 +343,9 @@ public class RadioStationFragment extends Fragment implements RadioStationClickL
                     ((EpisodeAdapter) binding.rvStations.getAdapter()).getItems().get(mItemPosition) :
                     ((RadioStationAdapter) binding.rvStations.getAdapter()).getItems().get(mItemPosition);
 
-            station.id.name.equals("radio");
+            if (station.id.name.equals("radio")) {
+                mainViewmodel.onRadioStationClicked(station);
+            }
         } catch (Exception ignored) {
 
         }
@@ -351,7 +354,8 @@ public class RadioStationFragment extends Fragment implements RadioStationClickL
 
     private void playPreviousStation() {
         try {
-            // Wraps backwards. Position 0 becomes -1, then resets to count - 1.
+            // Wraps backwards. Position 0 becomes -1, then resets to count - 1. A radio at the new
+            // position is played like a click.
             mItemPosition = mItemPosition - 1;
             if (mItemPosition < 0) {
                 mItemPosition = binding.rvStations.getAdapter().getItemCount() - 1;
@@ -363,7 +367,9 @@ public class RadioStationFragment extends Fragment implements RadioStationClickL
                     ((EpisodeAdapter) binding.rvStations.getAdapter()).getItems().get(mItemPosition) :
                     ((RadioStationAdapter) binding.rvStations.getAdapter()).getItems().get(mItemPosition);
 
-            station.id.name.equals("radio");
+            if (station.id.name.equals("radio")) {
+                mainViewmodel.onRadioStationClicked(station);
+            }
         } catch (Exception ignored) {
 
         }
