@@ -184,7 +184,7 @@ public class MainViewmodel extends AndroidViewModel {
         String s = "[" + TextUtils.join(",", ids);
         s += "]";
 
-        String url = "https://AIRABLE_PARTNER_ID.airable.io/2.0/user/radios/favorites?sorting=" + s;
+        String url = getApplication().getString(R.string.directory_service_url) + "/2.0/user/radios/favorites?sorting=" + s;
 
         repository.setFavoritesOrder(url);
     }

@@ -6,6 +6,9 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
+import de.elnobex.receiver.R;
+import de.elnobex.receiver.ReceiverApp;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,11 +183,11 @@ public class RadioStation implements Parcelable, Serializable {
 	 * id must be non-null; its value goes between the fixed path parts.
 	 */
 	public String getFavoriteInsertUrl(){
-		return "https://AIRABLE_CLIENT_ID.airable.io/2.0/action/favorite/" + id.value + "/insert";
+		return ReceiverApp.getInstance().getString(R.string.directory_service_url) + "/2.0/action/favorite/" + id.value + "/insert";
 	}
 	
 	public String getFavoriteRemoveUrl(){
-		return "https://AIRABLE_CLIENT_ID.airable.io/2.0/action/favorite/" + id.value + "/remove";
+		return ReceiverApp.getInstance().getString(R.string.directory_service_url) + "/2.0/action/favorite/" + id.value + "/remove";
 	}
 	
 	/**

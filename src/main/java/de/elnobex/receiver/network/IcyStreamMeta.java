@@ -141,10 +141,10 @@ public class IcyStreamMeta {
 			List<Integer> metaData = new ArrayList<>();
 			int count = 0;
 			// count is 1-based. Bytes 1..offset are audio and are skipped, byte offset+1 holds the
-			// length, and the bytes after it are collected while count stays below offset +
-			// length. Until the length byte arrives, the bound is 4080 = 255 × 16, the largest
-			// block that can be encoded. For example, offset 16000 and length byte 2 give length
-			// 32, and collection stops before count 16032. Zero padding bytes are skipped. A
+			// length, and the length bytes after it are collected. Until the length byte arrives,
+			// the bound is 4080 = 255 × 16, the largest block that can be encoded. For example,
+			// offset 16000 and length byte 2 give length 32, and collection ends with count
+			// 16033. Zero padding bytes are skipped. A
 			// length byte of 0 ends the loop right after it and yields an empty map.
 			do {
 				idx = stream.read();
@@ -156,7 +156,7 @@ public class IcyStreamMeta {
 				if (count == metaDataOffset + 1) {
 					metaDataLength = idx * 16;
 				}
-				moreData = (count > metaDataOffset + 1 && count < (metaDataOffset + metaDataLength));
+				moreData = (count > metaDataOffset + 1 && count <= (metaDataOffset + 1 + metaDataLength));
 
 				if (moreData && idx != 0) {
 					metaData.add(idx);

@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.elnobex.receiver.R;
 import de.elnobex.receiver.ReceiverApp;
 import de.elnobex.receiver.app.StreamTitleMatcher;
 import de.elnobex.receiver.events.MetaDataReceivedEvent;
@@ -39,7 +40,7 @@ public class MetaDataTask extends AsyncTask<Void, Void, Pair<String, JsonElement
 
 	private String buildUrl(String originalTitle) {
 		StringBuilder result = new StringBuilder();
-		result.append("https://itunes.apple.com/search");
+		result.append(ReceiverApp.getInstance().getString(R.string.track_search_url));
 
 		// Only an artist/title split of exactly two parts produces a URL. A null return makes new
 		// URL throw, and the catch turns that into a null result.

@@ -57,7 +57,7 @@ public class NetworkService implements Interceptor {
 	 * Until setRemoteTime is called, signatures use local time minus one second.
 	 */
 	private long mTimeDiff = -1L;
-	private static final String AIRABLE_BASE_URL = "https://AIRABLE_APP_ID.airable.io";
+	private static final String AIRABLE_BASE_URL = ReceiverApp.getInstance().getString(R.string.directory_service_url);
 	private static final String AIRABLE_BASE_URL_V2 = AIRABLE_BASE_URL + "/2.2/";
 
 	NetworkService() {
@@ -77,7 +77,7 @@ public class NetworkService implements Interceptor {
 		networkAPI = retrofit.create(NetworkAPI.class);
 
 		retrofit = new Retrofit.Builder()
-				.baseUrl("https://radio-backend.example/")
+				.baseUrl(ReceiverApp.getInstance().getString(R.string.pairing_backend_url))
 				.client(getClient())
 				.addConverterFactory(GsonConverterFactory.create(gson))
 				.build();

@@ -13,6 +13,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 
+import de.elnobex.receiver.R;
 import de.elnobex.receiver.ReceiverApp;
 import de.elnobex.receiver.app.SingleLiveEvent2;
 import de.elnobex.receiver.app.StationListLiveData;
@@ -106,7 +107,7 @@ public class Repository {
      * its URL before the favorites are fetched.
      */
     private void requestFolders(Consumer<Boolean> initListener) {
-        networkService.getAPI().getFolders("https://APP_ID.airable.io/2.0/").enqueue(new retrofit2.Callback<StationList>() {
+        networkService.getAPI().getFolders(ReceiverApp.getInstance().getString(R.string.directory_service_url) + "/2.0/").enqueue(new retrofit2.Callback<StationList>() {
             @Override
             public void onResponse(@NonNull retrofit2.Call<StationList> call, @NonNull Response<StationList> response) {
                 StationList folderList = response.body();

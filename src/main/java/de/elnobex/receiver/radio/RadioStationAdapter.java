@@ -363,7 +363,7 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case VIEW_TYPE_FOLDER:
                 final FolderHolder dViewHolder = (FolderHolder) holder;
                 bindFolderViewHolder(dViewHolder, holder.getAdapterPosition());
-                dViewHolder.cardView.setOnCardClickListener(new ReceiverFolderCardView.CardViewOnClickListener() {
+                dViewHolder.cardView.setOnCardClickListener(new CardViewOnClickListener() {
                     @Override
                     public void onCardViewClicked(final ReceiverFolderCardView cardView) {
 

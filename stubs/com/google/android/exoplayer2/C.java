@@ -1,0 +1,14 @@
+// Stand-in for ExoPlayer r2.0's C (not the real library): the content types Util.inferContentType
+// returns.
+package com.google.android.exoplayer2;
+
+public final class C {
+
+    public static final int TYPE_DASH = 0;
+    public static final int TYPE_SS = 1;
+    public static final int TYPE_HLS = 2;
+    public static final int TYPE_OTHER = 3;
+
+    private C() {
+    }
+}
