@@ -400,8 +400,7 @@ public final class StandInServer {
             return;
         }
         byte[] title = ("StreamTitle='" + item.get("track").getAsString() + "';").getBytes(StandardCharsets.UTF_8);
-        // Two zero bytes of padding at least: IcyStreamMeta stops reading two bytes before the block's end.
-        byte[] meta = new byte[1 + (title.length + 2 + 15) / 16 * 16];
+        byte[] meta = new byte[1 + (title.length + 15) / 16 * 16];
         meta[0] = (byte) ((meta.length - 1) / 16);
         System.arraycopy(title, 0, meta, 1, title.length);
         out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nicy-name: " + item.get("title").getAsString() + "\r\nicy-metaint: "

@@ -111,6 +111,10 @@ public class Repository {
             @Override
             public void onResponse(@NonNull retrofit2.Call<StationList> call, @NonNull Response<StationList> response) {
                 StationList folderList = response.body();
+                if (folderList == null) {
+                    initListener.accept(false);
+                    return;
+                }
                 folders = folderList;
                 for (RadioStation station : folderList.getStations()) {
                     cache.put(station.getUrl(), station);
@@ -163,6 +167,8 @@ public class Repository {
                     }
                     podcastFavs.postValue(list.getStations());
                     initListener.accept(true);
+                } else {
+                    initListener.accept(false);
                 }
             }
 
@@ -184,6 +190,8 @@ public class Repository {
                     }
                     radioFavs.postValue(list.getStations());
                     requestPodcastFavs(folderList, initListener);
+                } else {
+                    initListener.accept(false);
                 }
             }
 
