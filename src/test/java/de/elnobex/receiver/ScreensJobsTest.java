@@ -1,5 +1,7 @@
 package de.elnobex.receiver;
 
+import static de.elnobex.receiver.AppDriver.find;
+import static de.elnobex.receiver.AppDriver.press;
 import static de.elnobex.receiver.AppDriver.texts;
 import static de.elnobex.receiver.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -97,7 +99,7 @@ public class ScreensJobsTest {
         assertTrue(swap.isShown() && delete.isShown());
         swap.requestFocus();
         swap.performClick();
-        key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(main, KeyEvent.KEYCODE_DPAD_DOWN);
         waitFor(() -> StandInServer.favorites(user, "radios").equals(Arrays.asList("news24", "jazzlounge", "popwave")));
         assertEquals(Arrays.asList("News 24", "Jazz Lounge", "Pop Wave FM"), texts(rv));
         swap.performClick();
@@ -140,7 +142,7 @@ public class ScreensJobsTest {
     public void job10_podcasts_feedShowsEpisodesAndEpisodePlays() throws Exception {
         MainActivity main = AppDriver.start();
         ViewGroup list = main.findViewById(R.id.ll_radio_station_fragment_container);
-        key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         waitFor(() -> texts(list).contains("Tech Talk Weekly") && texts(main.findViewById(R.id.ll_browse_fragment_container)).equals(
                 Arrays.asList("Favorites", "History", "Genres", "Locations", "Languages", "Popular", "Local stations", "New", "Search")));
         click(list, "Tech Talk Weekly");
@@ -159,13 +161,13 @@ public class ScreensJobsTest {
     public void job11_fullscreenDelay_pickerStoresAndTimerFollows() throws Exception {
         MainActivity main = AppDriver.start();
         View overlay = main.findViewById(R.id.fl_fragment_container);
-        key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         waitFor(() -> texts(overlay).contains("After 5 seconds"));
         click(overlay, "Fullscreen cover");
         click(overlay, "After 10 seconds");
         waitFor(() -> texts(overlay).equals(Arrays.asList("Fullscreen cover", "After 10 seconds", "Sync favorites", "No sync", "Dropbox")));
-        key(main, KeyEvent.KEYCODE_BACK);
+        press(main, KeyEvent.KEYCODE_BACK);
         waitFor(() -> texts(overlay).isEmpty());
         play(main, "Pop Wave FM");
         idle(9000);
@@ -179,8 +181,8 @@ public class ScreensJobsTest {
     public void job12_dropboxPairing_pollsStoresAndClears() throws Exception {
         MainActivity main = AppDriver.start();
         View overlay = main.findViewById(R.id.fl_fragment_container);
-        key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         click(overlay, "Dropbox");
         address(main);
         assertNotNull(((ImageView) main.findViewById(R.id.iv_qr_code)).getDrawable());
@@ -209,7 +211,7 @@ public class ScreensJobsTest {
     public void job13_legalNotice_showsVersion() throws Exception {
         MainActivity main = AppDriver.start();
         for (int i = 0; i < 3; i++) {
-            key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+            press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         }
         waitFor(() -> texts(main.findViewById(R.id.fl_fragment_container)).toString().startsWith("[Receiver 1.0 (1)\n"));
     }
@@ -219,7 +221,7 @@ public class ScreensJobsTest {
     public void job14_mobileAppScreen_showsStaticScreen() throws Exception {
         MainActivity main = AppDriver.start();
         for (int i = 0; i < 4; i++) {
-            key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+            press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         }
         waitFor(() -> texts(main.findViewById(R.id.fl_fragment_container)).equals(Arrays.asList(
                 "Receiver on your phone", "Get the Receiver app for your phone and keep your favorites in sync through Dropbox.")));
@@ -289,33 +291,12 @@ public class ScreensJobsTest {
         return f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing() ? f.getView() : null;
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void click(View root, String text) {
         View v = waitFor(() -> find(root, text));
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
         v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void key(MainActivity main, int code) {
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -88,8 +88,9 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             ReceiverApp.setPlaying(true);
 
             // Assumes a current station is set. playPause checks this; other callers must check it
-            // too.
+            // too. The shared stream index starts at the first stream, as StreamPlayer.play sets it.
             RadioStation station = ReceiverApp.getCurrentStation();
+            RadioStation.currentStreamIndex = 0;
             EventBus.getDefault().post(new RadioStationStartStopPlayingEvent(true, station.getCurrentStream()));
         }
     }
