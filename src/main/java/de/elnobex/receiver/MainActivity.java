@@ -305,10 +305,7 @@ public class MainActivity extends FragmentActivity {
             showAppCloseDialog();
         } else if (isSettingsActive || isLegalNoticeActive) {
             LOG.d("MainActivity onBackPressed settings || legal");
-            binding.menuRadio.setSelected(true);
-            binding.menuPodcasts.setSelected(false);
-            binding.menuSettings.setSelected(false);
-            binding.menuLegalNotice.setSelected(false);
+            mainViewmodel.selectRadioMenuItem();
             showRadioFragment();
         } else {
             // Pops synchronously so the lookup below sees the fragment that is now on top.

@@ -249,13 +249,7 @@ public class MainViewmodel extends AndroidViewModel {
                 break;
         }
 
-        // All five flags are recomputed every time, so exactly one of them is true for the bound
-        // views.
-        menuRadioSelected.set(selectedMenuItem == SelectedMenuItem.radio);
-        menuPodcastSelected.set(selectedMenuItem == SelectedMenuItem.podcast);
-        menuSettingsSelected.set(selectedMenuItem == SelectedMenuItem.settings);
-        menuLegalSelected.set(selectedMenuItem == SelectedMenuItem.legal_notice);
-        menuMobileSelected.set(selectedMenuItem == SelectedMenuItem.mobile);
+        updateMenuSelectedFlags();
     }
 
     /**
@@ -281,6 +275,22 @@ public class MainViewmodel extends AndroidViewModel {
                 break;
         }
 
+        updateMenuSelectedFlags();
+    }
+
+    /**
+     * Back from settings or legal notice: radio becomes the selection, without the callback.
+     */
+    void selectRadioMenuItem() {
+        selectedMenuItem = SelectedMenuItem.radio;
+        updateMenuSelectedFlags();
+    }
+
+    /**
+     * All five flags are recomputed every time, so exactly one of them is true for the bound
+     * views.
+     */
+    private void updateMenuSelectedFlags() {
         menuRadioSelected.set(selectedMenuItem == SelectedMenuItem.radio);
         menuPodcastSelected.set(selectedMenuItem == SelectedMenuItem.podcast);
         menuSettingsSelected.set(selectedMenuItem == SelectedMenuItem.settings);

@@ -201,7 +201,7 @@ public class RadioJobsTest {
         assertEquals("Jazz Lounge", title(main));
     }
 
-    /** Job 15: back pops a stacked folder and refocuses its item, leaves settings, and at the root asks, stops and closes. */
+    /** Job 15: back pops a stacked folder and refocuses its item, leaves settings with only Radio selected, and at the root asks, stops and closes. */
     @Test
     public void job15_back_popsFolderLeavesSettingsAndAsksBeforeClosing() throws Exception {
         MainActivity main = start();
@@ -221,6 +221,10 @@ public class RadioJobsTest {
         press(main, KEYCODE_BACK);
         assertEquals(List.of(), texts(overlay(main)));
         assertEquals("Radio", selected(main));
+        focus(main.findViewById(R.id.ll_main_header), "Radio");
+        press(main, KEYCODE_DPAD_RIGHT);
+        assertEquals("Podcasts", selected(main));
+        waitFor(() -> texts(list(main)).contains("Tech Talk Weekly"));
         press(main, KEYCODE_BACK);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Close Receiver?", shadowOf(ask).getTitle().toString());
