@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import de.elnobex.receiver.models.RadioStation;
 import de.elnobex.receiver.network.Repository;
 
 import org.greenrobot.eventbus.EventBus;
@@ -71,7 +70,6 @@ public final class AppDriver {
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReceiverApp.setPlaying(false);
-        RadioStation.currentStreamIndex = 0;
         services.clear();
     }
 

@@ -88,9 +88,9 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             ReceiverApp.setPlaying(true);
 
             // Assumes a current station is set. playPause checks this; other callers must check it
-            // too. The shared stream index starts at the first stream, as StreamPlayer.play sets it.
+            // too. The station starts at its first stream, as StreamPlayer.play sets it.
             RadioStation station = ReceiverApp.getCurrentStation();
-            RadioStation.currentStreamIndex = 0;
+            station.currentStreamIndex = 0;
             EventBus.getDefault().post(new RadioStationStartStopPlayingEvent(true, station.getCurrentStream()));
         }
     }

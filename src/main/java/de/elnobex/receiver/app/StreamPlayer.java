@@ -147,10 +147,8 @@ public class StreamPlayer implements ExoPlayer.EventListener {
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         LOG.e("StreamPlayer onPlayerError " + error.getMessage());
-        // With no station there is nothing to fall back to, so the index resets and playback
-        // stops.
+        // With no station there is nothing to fall back to, so playback stops.
         if (currentStation == null) {
-            RadioStation.currentStreamIndex = 0;
             pause();
         } else {
             // The error URL is reported when present, then the station's next stream is tried.
@@ -205,9 +203,8 @@ public class StreamPlayer implements ExoPlayer.EventListener {
     void play(RadioStation station) {
         Log.e(TAG, "play " + station.title);
         currentStation = station;
-        // currentStreamIndex is static and shared by all stations, so each newly played station
-        // starts at its first stream.
-        RadioStation.currentStreamIndex = 0;
+        // Each newly played station starts at its first stream.
+        station.currentStreamIndex = 0;
         preparePlayer();
     }
 

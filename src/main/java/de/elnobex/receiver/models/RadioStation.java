@@ -81,10 +81,9 @@ public class RadioStation implements Parcelable, Serializable {
 	private Map<String, String> images = new HashMap<>();
 
     /**
-     * Static, so every instance shares one index, and reading any station from a Parcel overwrites
-     * it.
+     * Index of the stream that plays, kept per station; a Parcel carries it with its station.
      */
-    public static int currentStreamIndex = 0;
+    public int currentStreamIndex = 0;
     /**
      * Picks the episode whose streams are used when this is a podcast; -1 until set.
      */
@@ -121,7 +120,7 @@ public class RadioStation implements Parcelable, Serializable {
 	}
 
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override

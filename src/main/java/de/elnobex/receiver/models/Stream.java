@@ -42,7 +42,7 @@ public class Stream implements Parcelable, Serializable {
 
     @Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	public static final Parcelable.Creator<Stream> CREATOR = new Parcelable.Creator<Stream>() {

@@ -35,7 +35,7 @@ public class StreamUrls implements Parcelable, Serializable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public static final Parcelable.Creator<StreamUrls> CREATOR = new Parcelable.Creator<StreamUrls>() {

@@ -97,76 +97,79 @@ public class IcyStreamMeta {
 		int metaDataOffset = 0;
 		Map<String, List<String>> headers = con.getHeaderFields();
 		InputStream stream = con.getInputStream();
-		if (headers.containsKey("icy-metaint")) {
-			// Headers are sent via HTTP
-			metaDataOffset = Integer.parseInt(headers.get("icy-metaint").get(0));
-		} else {
-			// Headers are sent within a stream
-			StringBuilder strHeaders = new StringBuilder();
-			// Reads single bytes until CRLF CRLF or the end of the stream. The length check means
-			// at least six bytes must be read before the terminator is tested.
-			do {
-				int read = stream.read();
-				if (read == -1) {
-					break;
-				}
-				strHeaders.append((char) read);
-				if (strHeaders.length() > 5 && (strHeaders.substring((strHeaders.length() - 4), strHeaders.length()).equals("\r\n\r\n"))) {
-					// end of headers.
-					break;
-				}
-			} while (true);
+		try {
+			if (headers.containsKey("icy-metaint")) {
+				// Headers are sent via HTTP
+				metaDataOffset = Integer.parseInt(headers.get("icy-metaint").get(0));
+			} else {
+				// Headers are sent within a stream
+				StringBuilder strHeaders = new StringBuilder();
+				// Reads single bytes until CRLF CRLF or the end of the stream. The length check means
+				// at least six bytes must be read before the terminator is tested.
+				do {
+					int read = stream.read();
+					if (read == -1) {
+						break;
+					}
+					strHeaders.append((char) read);
+					if (strHeaders.length() > 5 && (strHeaders.substring((strHeaders.length() - 4), strHeaders.length()).equals("\r\n\r\n"))) {
+						// end of headers.
+						break;
+					}
+				} while (true);
 
-			// Match headers to get metadata offset within a stream
-			Pattern p = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n");
-			Matcher m = p.matcher(strHeaders.toString());
-			if (m.find()) {
-				metaDataOffset = Integer.parseInt(m.group(2));
+				// Match headers to get metadata offset within a stream
+				Pattern p = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n");
+				Matcher m = p.matcher(strHeaders.toString());
+				if (m.find()) {
+					metaDataOffset = Integer.parseInt(m.group(2));
+				}
 			}
-		}
 
-		// In case no data was sent
-		if (metaDataOffset == 0) {
-			// With no offset, metadata stays null, so the next getMetadata call connects again.
-			isError = true;
-		} else {
-			// Read metadata
+			// In case no data was sent
+			if (metaDataOffset == 0) {
+				// With no offset, metadata stays null, so the next getMetadata call connects again.
+				isError = true;
+			} else {
+				// Read metadata
 
-			int metaDataLength = 4080;
-			boolean moreData;
+				int metaDataLength = 4080;
+				boolean moreData;
 
-			int idx;
+				int idx;
 
 
-			List<Integer> metaData = new ArrayList<>();
-			int count = 0;
-			// count is 1-based. Bytes 1..offset are audio and are skipped, byte offset+1 holds the
-			// length, and the length bytes after it are collected. Until the length byte arrives,
-			// the bound is 4080 = 255 × 16, the largest block that can be encoded. For example,
-			// offset 16000 and length byte 2 give length 32, and collection ends with count
-			// 16033. Zero padding bytes are skipped. A
-			// length byte of 0 ends the loop right after it and yields an empty map.
-			do {
-				idx = stream.read();
-				if (idx == -1) {
-					break;
-				}
-				count++;
-				// the byte after the audio block holds the metadata length in units of 16 bytes
-				if (count == metaDataOffset + 1) {
-					metaDataLength = idx * 16;
-				}
-				moreData = (count > metaDataOffset + 1 && count <= (metaDataOffset + 1 + metaDataLength));
+				List<Integer> metaData = new ArrayList<>();
+				int count = 0;
+				// count is 1-based. Bytes 1..offset are audio and are skipped, byte offset+1 holds the
+				// length, and the length bytes after it are collected. Until the length byte arrives,
+				// the bound is 4080 = 255 × 16, the largest block that can be encoded. For example,
+				// offset 16000 and length byte 2 give length 32, and collection ends with count
+				// 16033. Zero padding bytes are skipped. A
+				// length byte of 0 ends the loop right after it and yields an empty map.
+				do {
+					idx = stream.read();
+					if (idx == -1) {
+						break;
+					}
+					count++;
+					// the byte after the audio block holds the metadata length in units of 16 bytes
+					if (count == metaDataOffset + 1) {
+						metaDataLength = idx * 16;
+					}
+					moreData = (count > metaDataOffset + 1 && count <= (metaDataOffset + 1 + metaDataLength));
 
-				if (moreData && idx != 0) {
-					metaData.add(idx);
-				}
-			} while (count <= (metaDataOffset + metaDataLength));
+					if (moreData && idx != 0) {
+						metaData.add(idx);
+					}
+				} while (count <= (metaDataOffset + metaDataLength));
 
-			byte[] chars = convertIntegers(metaData);
+				byte[] chars = convertIntegers(metaData);
 
-			metadata = parseMetadata(new String(chars, "utf-8"));
-			Log.i("IcyMeta 1", new String(chars, "utf-8"));
+				metadata = parseMetadata(new String(chars, "utf-8"));
+				Log.i("IcyMeta 1", new String(chars, "utf-8"));
+			}
+		} finally {
 			stream.close();
 		}
 	}

@@ -84,8 +84,13 @@ public class MetaDataTask extends AsyncTask<Void, Void, Pair<String, JsonElement
 
 				StringBuilder builder = new StringBuilder();
 				String line;
-				while ((line = reader.readLine()) != null) {
-					builder.append(line);
+				try {
+					while ((line = reader.readLine()) != null) {
+						builder.append(line);
+					}
+				} finally {
+					reader.close();
+					connection.disconnect();
 				}
 
 				// fromHtml strips markup and decodes entities before the text is parsed as JSON.

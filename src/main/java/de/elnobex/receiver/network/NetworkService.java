@@ -44,7 +44,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class NetworkService implements Interceptor {
 
-	private final static HttpLoggingInterceptor.Level LOG_LEVEL = HttpLoggingInterceptor.Level.BODY;
+	private final static HttpLoggingInterceptor.Level LOG_LEVEL = HttpLoggingInterceptor.Level.BASIC;
 
 	/**
 	 * Read once when the class loads. It is used only when no "remoteUuid" preference is stored.
@@ -85,11 +85,11 @@ public class NetworkService implements Interceptor {
 	}
 
 	private OkHttpClient getClient() {
-		// A timeout of 0 means no timeout in OkHttp.
+		// A call that stalls for 10 seconds fails instead of waiting forever.
 		return new OkHttpClient.Builder()
-				.connectTimeout(0, TimeUnit.SECONDS)
-				.writeTimeout(0, TimeUnit.SECONDS)
-				.readTimeout(0, TimeUnit.SECONDS)
+				.connectTimeout(10, TimeUnit.SECONDS)
+				.writeTimeout(10, TimeUnit.SECONDS)
+				.readTimeout(10, TimeUnit.SECONDS)
 				.addInterceptor(this)
 				.addInterceptor(new HttpLoggingInterceptor().setLevel(LOG_LEVEL))
 				.build();

@@ -394,14 +394,16 @@ public class Repository {
 
     /**
      * Refreshes the podcast favorites from the favorites folder URL in the list loaded by init, so
-     * it relies on init having set folders.
+     * it relies on init having set folders. An error answer keeps the list as it is.
      */
     public void requestPodcastFavs() {
         networkService.getAPI().getFolders(folders.getStation(Type.PODCAST, FolderEnum.FAVORITES).getUrl()).enqueue(new retrofit2.Callback<StationList>() {
             @Override
             public void onResponse(@NonNull retrofit2.Call<StationList> call, @NonNull Response<StationList> response) {
                 StationList list = response.body();
-                podcastFavs.postValue(list.getStations());
+                if (list != null) {
+                    podcastFavs.postValue(list.getStations());
+                }
             }
 
             @Override
@@ -418,7 +420,9 @@ public class Repository {
             @Override
             public void onResponse(@NonNull retrofit2.Call<StationList> call, @NonNull Response<StationList> response) {
                 StationList list = response.body();
-                radioFavs.postValue(list.getStations());
+                if (list != null) {
+                    radioFavs.postValue(list.getStations());
+                }
             }
 
             @Override

@@ -37,7 +37,6 @@ public class CacheManagerTest {
                         + "'relations':{'similar':{'content':[{'id':['radio','x'],'url':'x'}]}}}").replace('\'', '"'), RadioStation.class);
         CacheManager.writeRadioStation(context, station);
         RadioStation read = CacheManager.readRadioStation(context);
-        RadioStation.currentStreamIndex = 0;
         assertEquals("popwave Pop p MP3 pop i x", read.id.value + " " + read.title + " " + read.getCurrentStream().streamUrls.playUrl + " "
                 + read.getCurrentStream().codec.name + " " + read.genres.get(0).id.value + " " + read.getImage("256x256") + " "
                 + read.getRelations().getSimilarStations().get(0).getUrl());

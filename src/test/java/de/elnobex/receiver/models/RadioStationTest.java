@@ -1,8 +1,12 @@
 package de.elnobex.receiver.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+
+import android.os.Bundle;
+import android.os.Parcel;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -11,7 +15,10 @@ import de.elnobex.receiver.network.adapter.IdTypeAdapter;
 import de.elnobex.receiver.network.adapter.RelationsTypeAdapter;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class RadioStationTest {
 
     private static final Gson GSON = new GsonBuilder().registerTypeAdapter(Id.class, new IdTypeAdapter())
@@ -25,18 +32,39 @@ public class RadioStationTest {
     @Test
     public void nextStreamRotatesAndWraps() {
         RadioStation s = station("{'id':['radio','r'],'streams':[{'url':'s0'},{'url':'s1'},{'url':'s2'}]}");
-        RadioStation.currentStreamIndex = 0;
         StringBuilder seen = new StringBuilder(s.getCurrentStream().url);
         for (int i = 0; i < 3; i++) {
             s.nextStream();
             seen.append(s.getCurrentStream().url);
         }
         assertEquals("s0s1s2s0", seen.toString());
-        RadioStation.currentStreamIndex = 2;
         RadioStation empty = station("{'id':['radio','e']}");
+        empty.currentStreamIndex = 2;
         empty.nextStream();
-        assertEquals(0, RadioStation.currentStreamIndex);
+        assertEquals(0, empty.currentStreamIndex);
         assertNull(empty.getCurrentStream());
+    }
+
+    /** Each station keeps its own stream index, also through a Parcel; in a Bundle no station or stream reports file descriptors. */
+    @Test
+    public void streamIndexPerStationAndParcelling() {
+        RadioStation three = station("{'id':['radio','r'],'streams':[{'url':'s0'},{'url':'s1'},{'url':'s2','on':{'play':'p'}}]}");
+        RadioStation one = station("{'id':['radio','o'],'streams':[{'url':'o0'}]}");
+        three.nextStream();
+        three.nextStream();
+        assertEquals("o0", one.getCurrentStream().url);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(one, 0);
+        parcel.setDataPosition(0);
+        RadioStation copy = parcel.readParcelable(RadioStation.class.getClassLoader());
+        assertEquals("s2 o0", three.getCurrentStream().url + " " + copy.getCurrentStream().url);
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < 16; i++) {
+            bundle.putParcelable("station" + i, station("{'id':['radio','b" + i + "']}"));
+            bundle.putParcelable("stream" + i, new Stream());
+            bundle.putParcelable("urls" + i, three.getCurrentStream().streamUrls);
+        }
+        assertFalse(bundle.hasFileDescriptors());
     }
 
     /** A podcast plays the streams of its selected episode. */
@@ -45,7 +73,6 @@ public class RadioStationTest {
         RadioStation feed = station("{'id':['feed','f'],'streams':[{'url':'own'}],'relations':{'episodes':{'content':["
                 + "{'id':['feed.episode','f.1'],'streams':[{'url':'e1a'},{'url':'e1b'}]},"
                 + "{'id':['feed.episode','f.2'],'streams':[{'url':'e2'}]}]}}}");
-        RadioStation.currentStreamIndex = 0;
         feed.setCurrentPodcastEpisodeIndex(1);
         assertEquals("e2", feed.getCurrentStream().url);
         feed.nextStream();

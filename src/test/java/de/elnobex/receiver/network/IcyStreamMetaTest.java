@@ -21,22 +21,34 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IcyStreamMetaTest {
 
-    private final AtomicInteger connections = new AtomicInteger();
+    private final AtomicInteger connections = new AtomicInteger(), closed = new AtomicInteger();
 
-    /** Serves the same response on every connection of a local socket; returns its URL. */
+    /** Serves the same response on every connection of a local socket and counts the connections the client closed; returns its URL. */
     private URL serve(byte[] response) throws Exception {
         ServerSocket server = new ServerSocket(0);
         Thread t = new Thread(() -> {
             while (true) {
-                try (Socket s = server.accept()) {
+                try {
+                    Socket s = server.accept();
                     connections.incrementAndGet();
-                    InputStream in = s.getInputStream();
-                    for (int last = 0, c; (c = in.read()) != -1 && !(c == '\n' && last == 1); ) {
-                        last = c == '\n' ? last + 1 : c == '\r' ? last : 0;
-                    }
-                    OutputStream out = s.getOutputStream();
-                    out.write(response);
-                    out.flush();
+                    Thread connection = new Thread(() -> {
+                        try (Socket socket = s) {
+                            InputStream in = socket.getInputStream();
+                            for (int last = 0, c; (c = in.read()) != -1 && !(c == '\n' && last == 1); ) {
+                                last = c == '\n' ? last + 1 : c == '\r' ? last : 0;
+                            }
+                            OutputStream out = socket.getOutputStream();
+                            out.write(response);
+                            out.flush();
+                            socket.shutdownOutput();
+                            while (in.read() != -1) {
+                            }
+                        } catch (Exception ignored) {
+                        }
+                        closed.incrementAndGet();
+                    });
+                    connection.setDaemon(true);
+                    connection.start();
                 } catch (Exception e) {
                     return;
                 }
@@ -45,6 +57,14 @@ public class IcyStreamMetaTest {
         t.setDaemon(true);
         t.start();
         return new URL("http://127.0.0.1:" + server.getLocalPort() + "/s.mp3");
+    }
+
+    /** Waits up to 5 s for the client to close every connection. */
+    private void assertAllClosed() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; closed.get() < connections.get() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(connections.get(), closed.get());
     }
 
     private static byte[] bytes(Object... parts) {
@@ -82,7 +102,7 @@ public class IcyStreamMetaTest {
         assertTrue(icy.getMetadata().isEmpty());
     }
 
-    /** No offset announced: error flag, no map, and every later call connects again. */
+    /** No offset announced: error flag, no map, and every later call connects again; each connection is closed. */
     @Test
     public void noOffsetIsErrorAndReconnects() throws Exception {
         IcyStreamMeta icy = new IcyStreamMeta(serve(bytes("HTTP/1.0 200 OK\r\n\r\n", fill(40, 'x'))));
@@ -90,6 +110,7 @@ public class IcyStreamMetaTest {
         assertTrue(icy.isError());
         assertEquals("", icy.getTitle());
         assertEquals(2, connections.get());
+        assertAllClosed();
     }
 
     /** Only whole key='value' parts are kept; a value holding ';' is dropped. */

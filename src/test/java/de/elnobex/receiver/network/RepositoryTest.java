@@ -1,8 +1,12 @@
 package de.elnobex.receiver.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import de.elnobex.receiver.AppDriver;
 import de.elnobex.receiver.R;
@@ -17,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
@@ -66,5 +71,25 @@ public class RepositoryTest {
         assertEquals(Collections.singletonList("techtalk"), StandInServer.favorites(String.valueOf(Repository.getInstance().getUuid()), "feeds"));
         AppDriver.waitFor(() -> Repository.getInstance().getPodcastFavs().getValue() != null);
         assertEquals(3, Repository.getInstance().getRadioFavs().getValue().size());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("X-Authentication"));
+        }
+    }
+
+    /** A favorites refresh that the service answers with an error leaves the list as it was. */
+    @Test
+    public void favoritesRefreshOnErrorAnswerKeepsList() throws Exception {
+        for (String step : STEPS.subList(3, 5)) {
+            List<String> sent = init(step, false, new Boolean[1]);
+            if (step.contains("radios")) {
+                Repository.getInstance().requestRadioFavs();
+            } else {
+                Repository.getInstance().requestPodcastFavs();
+            }
+            assertEquals(step, sent.get(sent.size() - 1));
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue((step.contains("radios") ? Repository.getInstance().getRadioFavs() : Repository.getInstance().getPodcastFavs()).getValue().isEmpty());
+        }
     }
 }
