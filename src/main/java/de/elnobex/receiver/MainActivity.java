@@ -71,6 +71,7 @@ public class MainActivity extends FragmentActivity {
     private boolean mFullscreenAlbumCoverTimerStarted = false;
     private boolean isFavoritesSortingActive = false;
     private SearchFragment searchFragment;
+    private BroadcastReceiver bufferingReceiver;
     /**
      * Overlay fragments are created once and reused on each add.
      */
@@ -139,8 +140,8 @@ public class MainActivity extends FragmentActivity {
 
         initViews();
 
-        // buffering handler
-        registerReceiver(new BroadcastReceiver() {
+        // buffering handler, unregistered in onDestroy
+        registerReceiver(bufferingReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A missing isBuffering extra reads as false.
@@ -260,19 +261,17 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void gotoFolder(String destinationFolder) {
-        // Navigating to the folder already shown keeps the existing fragment and skips the reset
+        // Navigating to the folder already shown keeps the existing fragment and skips the steps
         // below.
         if (mainViewmodel.currentDirUrl.equals(destinationFolder)) {
             return;
-        } else {
-            // Set before the transaction, so it keeps the new value even when the transaction
-            // below throws and is ignored.
-            mainViewmodel.currentDirUrl = destinationFolder;
         }
 
-        // Clears every pending runnable on this handler, including metadata polling and the
-        // fullscreen cover timer; polling resumes only with the next start playing event.
-        mHandler.removeCallbacksAndMessages(null);
+        // Navigating counts as activity: a started cover timer starts over, and metadata polling
+        // goes on.
+        if (mFullscreenAlbumCoverTimerStarted) {
+            restartFullScreenCoverTimer();
+        }
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
             // Pops the whole back stack, including settings, legal notice, mobile screen and
@@ -282,6 +281,9 @@ public class MainActivity extends FragmentActivity {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.ll_radio_station_fragment_container, radioStationFragment, RadioStationFragment.TAG);
             transaction.commit();
+            // Set only once the folder is on its way, so a transaction that throws and is
+            // ignored leaves the folder to be opened again.
+            mainViewmodel.currentDirUrl = destinationFolder;
         } catch (Exception ignored) {
         }
     }
@@ -321,6 +323,9 @@ public class MainActivity extends FragmentActivity {
     protected void onDestroy() {
         Kiwi.onDestroy(this);
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(bufferingReceiver);
+        // Ends metadata polling and the cover timer, so nothing runs for this activity any more.
+        mHandler.removeCallbacksAndMessages(null);
         ReceiverApp.setRunning(false);
         super.onDestroy();
     }

@@ -299,16 +299,15 @@ public class MainViewmodel extends AndroidViewModel {
     }
 
     /**
-     * Nothing happens when the same podcast is already playing at the same episode index.
-     * Otherwise the index is set from the episode list; indexOf gives -1 if the episode is not in
-     * it.
+     * Nothing happens when the same podcast is already playing the clicked episode. Otherwise the
+     * index is set from the episode list; indexOf gives -1 if the episode is not in it.
      */
     public void onEpisodeClicked(RadioStation episode, RadioStation podcast) {
         RadioStation station = ReceiverApp.getCurrentStation();
 
         boolean isCurrentlyPlayed = station != null &&
                 station.id.value.equals(podcast.id.value) &&
-                station.getCurrentPodcastEpisodeIndex() == podcast.getCurrentPodcastEpisodeIndex() &&
+                station.getCurrentPodcastEpisodeIndex() == podcast.getRelations().getEpisodeList().getList().indexOf(episode) &&
                 ReceiverApp.isPlaying();
 
         if (!isCurrentlyPlayed) {

@@ -25,6 +25,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -161,7 +163,7 @@ public class RadioJobsTest {
         assertEquals("Classic Rock Live", title(main));
     }
 
-    /** Job 5: every 5 s the stream's title is read and shown with the looked-up artwork. */
+    /** Job 5: every 5 s the stream's title is read and shown with the looked-up artwork; polling ends with the activity. */
     @Test
     public void job05_nowPlaying_every5sShowsStreamTitleAndArtwork() throws Exception {
         MainActivity main = start();
@@ -175,6 +177,8 @@ public class RadioJobsTest {
         int artwork = ImageIO.read(new URL(StandInServer.BASE + "/artwork/4/600x600.png")).getRGB(0, 0);
         ImageView image = panel(main).findViewById(R.id.iv_stream_player);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) == artwork);
+        AppDriver.controller().pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<Handler>getField(main, "mHandler").hasCallbacks(ReflectionHelpers.getField(main, "mRetrieveMetadataRunnable")));
     }
 
     /** Job 6 (issue 6): media next/previous and the cover's D-pad right play the shown list's neighbours, wrapping. */

@@ -79,7 +79,7 @@ public class ScreensJobsTest {
         waitFor(() -> !StandInServer.favorites(StandInServer.lastUser(), "radios").contains("popwave"));
     }
 
-    /** Job 8: the heart removes and adds (list and service follow); edit mode's swap with D-pad down sends the new order; delete removes. */
+    /** Job 8: the heart removes and adds (list and service follow); edit mode's swap with D-pad down sends the new order; delete removes, also tapped twice before the list is laid out. */
     @Test
     public void job08_favorites_heartEditSwapDelete() throws Exception {
         MainActivity main = AppDriver.start();
@@ -107,9 +107,14 @@ public class ScreensJobsTest {
         framedIdle(main);
         waitFor(() -> StandInServer.favorites(user, "radios").equals(Arrays.asList("news24", "jazzlounge")));
         assertEquals(Arrays.asList("News 24", "Jazz Lounge"), texts(rv));
+        delete = rv.getChildAt(1).findViewById(R.id.btn_delete);
+        delete.performClick();
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> StandInServer.favorites(user, "radios").equals(Arrays.asList("news24")) && texts(rv).equals(Arrays.asList("News 24")));
     }
 
-    /** Job 9: an empty search does nothing; a search fills the 5-column grid and pages; reopening keeps query and results; a click plays and closes. */
+    /** Job 9: an empty search does nothing; the query is sent whole, "&" included; a search fills the 5-column grid and pages; reopening keeps query and results; a click plays and closes. */
     @Test
     public void job09_search_gridPagingKeepsLastAndClickPlays() throws Exception {
         MainActivity main = AppDriver.start();
@@ -121,6 +126,9 @@ public class ScreensJobsTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertFalse(search.findViewById(R.id.pb_search).isShown());
         assertNull(grid.getAdapter());
+        field.setText("Rock & Roll");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 0);
         field.setText("r");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 7 && grid.getChildCount() == 7);
@@ -137,7 +145,7 @@ public class ScreensJobsTest {
                 && "Euro Hits".equals(((TextView) main.findViewById(R.id.tv_right_title)).getText().toString()));
     }
 
-    /** Job 10: the podcasts screen lists podcast favorites; a feed shows title, image, description and episodes; an episode plays. */
+    /** Job 10: the podcasts screen lists podcast favorites; a feed shows title, image, description and episodes; an episode plays, then another of the same feed. */
     @Test
     public void job10_podcasts_feedShowsEpisodesAndEpisodePlays() throws Exception {
         MainActivity main = AppDriver.start();
@@ -154,6 +162,10 @@ public class ScreensJobsTest {
         waitFor(() -> ReceiverApp.isPlaying() && StandInServer.count("play", "techtalk") == 1);
         idle(5000);
         waitFor(() -> "Tech Talk Weekly - Episode 2: Open Radio".equals(((TextView) main.findViewById(R.id.tv_stream_player)).getText().toString()));
+        click(feed, "Episode 1: Hello World");
+        waitFor(() -> StandInServer.count("play", "techtalk") == 2);
+        idle(5000);
+        waitFor(() -> "Tech Talk Weekly - Episode 1: Hello World".equals(((TextView) main.findViewById(R.id.tv_stream_player)).getText().toString()));
     }
 
     /** Job 11: settings shows the delay; the picker stores 10 s and returns; label and cover timer follow. */

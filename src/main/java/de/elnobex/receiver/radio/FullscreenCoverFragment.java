@@ -71,7 +71,7 @@ public class FullscreenCoverFragment extends DialogFragment implements Observer<
     /**
      * Walks the genres from last to first. For each, the localized name is the string resource "_"
      * plus the genre id, and the first existing "bg_" plus that name drawable wins. A null or
-     * empty genre list keeps bg_dummie.
+     * empty genre list, or one where no genre has both, gives bg_dummie.
      */
     private int getDrawableId(final RadioStation station) {
 
@@ -81,14 +81,17 @@ public class FullscreenCoverFragment extends DialogFragment implements Observer<
             for (int i = genres.size() - 1; i >= 0; --i) {
                 final Genre genre = genres.get(i);
                 Crashlytics.log("genre res id: " + genre.id.value);
-                final String localizedGenre = getString(getResources().getIdentifier("_" + genre.id.value, "string", getActivity().getPackageName()));
+                final int nameId = getResources().getIdentifier("_" + genre.id.value, "string", getActivity().getPackageName());
+                if (nameId == 0)
+                    continue;
+                final String localizedGenre = getString(nameId);
 
                 returnId = getResources().getIdentifier("bg_" + localizedGenre, "drawable", getActivity().getPackageName());
                 if (returnId != 0)
                     break;
             }
         }
-        return returnId;
+        return returnId == 0 ? R.drawable.bg_dummie : returnId;
     }
 
     public static FullscreenCoverFragment newInstance() {
@@ -113,11 +116,12 @@ public class FullscreenCoverFragment extends DialogFragment implements Observer<
 
     /**
      * EventBus handlers run on the posting thread by default, so view updates are posted to the UI
-     * thread and skipped once detached. Empty metadata falls back to the station slogan.
+     * thread and skipped once detached or while there is no current station. Empty metadata falls
+     * back to the station slogan.
      */
     private void updateText(final String metaData) {
 
-        if (getActivity() != null) {
+        if (getActivity() != null && ReceiverApp.getCurrentStation() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

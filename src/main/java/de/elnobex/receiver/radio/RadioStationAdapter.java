@@ -77,11 +77,13 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         // A folder directly followed by a station gets one item height of bottom margin,
-        // separating folders from stations.
+        // separating folders from stations; any other folder gets none.
         if (position + 1 < getItemCount() && getItemViewType(position + 1) == VIEW_TYPE_RADIO) {
             final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.cardView.getLayoutParams();
             layoutParams.bottomMargin = (int) mCtx.getResources().getDimension(R.dimen.item_height);
             holder.cardView.setLayoutParams(layoutParams);
+        } else {
+            ((RecyclerView.LayoutParams) holder.cardView.getLayoutParams()).bottomMargin = 0;
         }
 
         // Only position 0 leads focus up to vm.firstCardViewNextFocusUpId. -1 (View.NO_ID) clears
@@ -122,6 +124,8 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // deletions shift positions.
                 final int deletePos = holder.getAdapterPosition();
                 LOG.d("RadioStationAdapter deleteButton " + deletePos + "clicked");
+                if (deletePos == RecyclerView.NO_POSITION)
+                    return;
 
                 final RadioStation fav = getItems().get(deletePos);
                 if (fav != null) {
@@ -136,7 +140,8 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (!getItems().isEmpty()) {
                     // Posted so the RecyclerView lays out the changed data before the holder
                     // lookup. Focus goes to the previous item's delete button, clamped to
-                    // 0..itemCount-1: deleting position 0 focuses 0, deleting 4 focuses 3.
+                    // 0..itemCount-1: deleting position 0 focuses 0, deleting 4 focuses 3. A row
+                    // not laid out yet, or a folder row, keeps the focus where it is.
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -148,8 +153,9 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 newFocusIndex = 0;
                             }
 
-                            final StationHolder rvHolder = (StationHolder) mRecyclerView.findViewHolderForAdapterPosition(newFocusIndex);
-                            rvHolder.cardView.getDeleteButton().requestFocus();
+                            final RecyclerView.ViewHolder rvHolder = mRecyclerView.findViewHolderForAdapterPosition(newFocusIndex);
+                            if (rvHolder instanceof StationHolder)
+                                ((StationHolder) rvHolder).cardView.getDeleteButton().requestFocus();
                         }
                     });
                 }
@@ -338,8 +344,9 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
 
         // Binding and listeners read holder.getAdapterPosition() when they run, so clicks and
-        // focus target the item's current position after moves.
+        // focus target the item's current position after moves. Episodes bind as stations.
         switch (getItemViewType(holder.getAdapterPosition())) {
+            case VIEW_TYPE_EPISODE:
             case VIEW_TYPE_RADIO:
                 final StationHolder rViewHolder = (StationHolder) holder;
                 bindRadioViewHolder(rViewHolder, holder.getAdapterPosition());

@@ -52,8 +52,10 @@ public class ReceiverCardView extends RelativeLayout implements View.OnClickList
     private void initCardView(Context context, AttributeSet attrs, int defStyleAttr) {
         // The attributes are read by index, so 0 (drawable) and 1 (title) must follow the order
         // declared in ReceiverRadioItem. The TypedArray must be recycled after reading.
+        // Without a drawable attribute the rounded default image stays.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ReceiverRadioItem, defStyleAttr, 0);
-        binding.icRadiostation.setImageDrawable(a.getDrawable(0));
+        if (a.hasValue(0))
+            binding.icRadiostation.setImageDrawable(a.getDrawable(0));
         binding.tvStationTitle.setText(a.getString(1));
         a.recycle();
 

@@ -80,8 +80,9 @@ public class ReceiverFolderCardView extends RelativeLayout implements View.OnCli
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.ReceiverRadioItem, defStyleAttr, 0);
 
-        // set attr: drawable
-        binding.icFolder.setImageDrawable(a.getDrawable(0));
+        // set attr: drawable, if given; else the rounded default stays
+        if (a.hasValue(0))
+            binding.icFolder.setImageDrawable(a.getDrawable(0));
         // set attr: text
         binding.tvFolder.setText(a.getString(1));
         // recycle typed array

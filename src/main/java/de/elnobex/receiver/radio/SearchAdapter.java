@@ -83,7 +83,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         String imageUrl256 = radioStation.getImage("256x256");
 
         // The 128x128 image is preferred and 256x256 is the fallback. If both are empty, no load
-        // is started for this holder.
+        // is started and a recycled holder goes back to the default icon.
         if (!TextUtils.isEmpty(imageUrl128)) {
             Glide.with(mRecyclerView.getContext())
                     .load(imageUrl128)
@@ -94,6 +94,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                     .load(imageUrl256)
                     .error(R.drawable.ic_default_station_icon_large)
                     .into(viewHolder.albumCover);
+        } else {
+            Glide.with(mRecyclerView.getContext()).clear(viewHolder.albumCover);
+            viewHolder.albumCover.setImageResource(R.drawable.ic_default_station_icon_large);
         }
 		viewHolder.radioStation.setText(radioStation.title);
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -115,7 +116,7 @@ public class SearchFragment extends DialogFragment implements SearchAdapter.OnRe
 	private void showProgressBar(boolean show) {
 		if (show && !mProgressBar.isShown()) {
 			mProgressBar.setVisibility(View.VISIBLE);
-		} else if (mProgressBar.isShown()) {
+		} else if (!show && mProgressBar.isShown()) {
 			mProgressBar.setVisibility(View.GONE);
 		}
 	}
@@ -159,8 +160,8 @@ public class SearchFragment extends DialogFragment implements SearchAdapter.OnRe
             }
             if (!TextUtils.isEmpty(nextUrl)) {
                 // Every occurrence of the literal ":query:" in the search folder URL is replaced
-                // with the raw query text.
-                nextUrl = nextUrl.replace(":query:", query);
+                // with the URL-encoded query text.
+                nextUrl = nextUrl.replace(":query:", Uri.encode(query));
                 Repository.getInstance().requestFolders(nextUrl, stationListLiveData);
             }
         }

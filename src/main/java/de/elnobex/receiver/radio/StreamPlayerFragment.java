@@ -125,6 +125,8 @@ public class StreamPlayerFragment extends Fragment implements RadioStationClickL
             vm.requestListFocus(false);
             vm.firstCardViewNextFocusUpId = R.id.cv_add_fav;
 
+            // The observer of the previous station is replaced, so each click sets the title once.
+            mainViewmodel.onRadioStationClicked().removeObservers(getViewLifecycleOwner());
             mainViewmodel.onRadioStationClicked().observe(getViewLifecycleOwner(), new Observer<RadioStation>() {
                 @Override
                 public void onChanged(RadioStation radioStation) {
@@ -138,6 +140,8 @@ public class StreamPlayerFragment extends Fragment implements RadioStationClickL
             adapter.addRadioStations(similarStations);
             binding.rcSimilarStations.setAdapter(adapter);
 
+            // Replaces the previous station's listener, so dy is counted once.
+            binding.rcSimilarStations.clearOnScrollListeners();
             binding.rcSimilarStations.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

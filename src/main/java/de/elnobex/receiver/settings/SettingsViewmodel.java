@@ -160,7 +160,9 @@ public class SettingsViewmodel extends AndroidViewModel {
   }
 
   void stopListening() {
-    // Removes only a queued check. A request already sent can still schedule another.
+    // Removes a queued check. Without the token, a check that a request already sent schedules
+    // does nothing, so polling ends; the next URL brings a new token.
     timer.removeCallbacks(timerRunnable);
+    tv_token = null;
   }
 }
