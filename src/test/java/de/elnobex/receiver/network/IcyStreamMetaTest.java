@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import de.elnobex.receiver.AppDriver;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,14 +61,6 @@ public class IcyStreamMetaTest {
         return new URL("http://127.0.0.1:" + server.getLocalPort() + "/s.mp3");
     }
 
-    /** Waits up to 5 s for the client to close every connection. */
-    private void assertAllClosed() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; closed.get() < connections.get() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
-        assertEquals(connections.get(), closed.get());
-    }
-
     private static byte[] bytes(Object... parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (Object p : parts) {
@@ -110,7 +104,7 @@ public class IcyStreamMetaTest {
         assertTrue(icy.isError());
         assertEquals("", icy.getTitle());
         assertEquals(2, connections.get());
-        assertAllClosed();
+        AppDriver.waitFor(() -> closed.get() == connections.get());
     }
 
     /** Only whole key='value' parts are kept; a value holding ';' is dropped. */
