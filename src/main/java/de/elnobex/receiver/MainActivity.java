@@ -127,10 +127,10 @@ public class MainActivity extends FragmentActivity {
 
         mainViewmodel.isFullScreenCoverEnabled().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Boolean aBoolean) {
+            public void onChanged(@Nullable Boolean coverEnabled) {
                 // Showing the cover needs both the setting and active playback; otherwise a
                 // pending cover is cancelled.
-                if (aBoolean && ReceiverApp.isPlaying()) {
+                if (coverEnabled && ReceiverApp.isPlaying()) {
                     restartFullScreenCoverTimer();
                 } else {
                     removeFullscreenAlbumCoverRunnable();
@@ -168,10 +168,10 @@ public class MainActivity extends FragmentActivity {
                     removeFullscreenAlbumCoverRunnable();
                     FragmentManager fragmentManager = getSupportFragmentManager();
 
-                    Fragment existingFd = fragmentManager.findFragmentByTag(FullscreenCoverFragment.TAG);
+                    Fragment existingCoverFragment = fragmentManager.findFragmentByTag(FullscreenCoverFragment.TAG);
                     // Only one cover dialog at a time; a second request while it is shown does
                     // nothing.
-                    if (existingFd == null) {
+                    if (existingCoverFragment == null) {
                         FullscreenCoverFragment fullscreenCoverFragment = FullscreenCoverFragment.newInstance();
                         fullscreenCoverFragment.show(fragmentManager, FullscreenCoverFragment.TAG);
                     }
@@ -433,9 +433,9 @@ public class MainActivity extends FragmentActivity {
         transaction.addToBackStack(RadioStationFragment.TAG).commit();
     }
 
-    public void showFavouriteFragment(Drawable coverUri) {
+    public void showFavouriteFragment(Drawable background) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FavoriteFragment favoriteFragment = FavoriteFragment.newInstance(coverUri);
+        FavoriteFragment favoriteFragment = FavoriteFragment.newInstance(background);
         favoriteFragment.show(fragmentManager, FavoriteFragment.TAG);
     }
 

@@ -112,8 +112,8 @@ public class MainViewmodel extends AndroidViewModel {
      * repository.init runs on both success and error, so startup continues even when Dropbox
      * fails. Only a success replaces the dropbox uid.
      */
-    private void requestRemoteUuid(Observable<String> first) {
-        first.subscribeOn(Schedulers.io())
+    private void requestRemoteUuid(Observable<String> uuidLookup) {
+        uuidLookup.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
@@ -130,9 +130,9 @@ public class MainViewmodel extends AndroidViewModel {
                     }
 
                     @Override
-                    public void onNext(String s) {
-                        Log.e(TAG, "Uuid observe onNext " + s);
-                        repository.setDropboxUid(s);
+                    public void onNext(String uuid) {
+                        Log.e(TAG, "Uuid observe onNext " + uuid);
+                        repository.setDropboxUid(uuid);
                         repository.init(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean result) { }
@@ -177,14 +177,14 @@ public class MainViewmodel extends AndroidViewModel {
 
         List<String> ids = new ArrayList<>();
 
-        for (RadioStation s : list) {
-            ids.add(s.id.value);
+        for (RadioStation station : list) {
+            ids.add(station.id.value);
         }
 
-        String s = "[" + TextUtils.join(",", ids);
-        s += "]";
+        String sorting = "[" + TextUtils.join(",", ids);
+        sorting += "]";
 
-        String url = getApplication().getString(R.string.directory_service_url) + "/2.0/user/radios/favorites?sorting=" + s;
+        String url = getApplication().getString(R.string.directory_service_url) + "/2.0/user/radios/favorites?sorting=" + sorting;
 
         repository.setFavoritesOrder(url);
     }

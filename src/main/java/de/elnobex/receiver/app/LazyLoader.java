@@ -30,19 +30,19 @@ public abstract class LazyLoader extends RecyclerView.OnScrollListener {
         super.onScrolled(recyclerView, dx, dy);
 
         // Information about the screen
-        int visibleItemCount = layoutManager.getItemCount();
+        int totalItemCount = layoutManager.getItemCount();
         int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         int visiblePositionCount = lastVisiblePosition - firstVisiblePosition;
 
         // If the loading is done set more flag up
-        if (loading && visibleItemCount > previousTotal) {
+        if (loading && totalItemCount > previousTotal) {
             loading = false;
-            previousTotal = visibleItemCount;
+            previousTotal = totalItemCount;
         }
 
         // If its still loading, don't load anymore
-        if (!loading && firstVisiblePosition + visiblePositionCount >= (visibleItemCount - DEFAULT_THRESHOLD)) {
+        if (!loading && firstVisiblePosition + visiblePositionCount >= (totalItemCount - DEFAULT_THRESHOLD)) {
             loading = true;
             // Do the loading
             loadMore();

@@ -284,17 +284,17 @@ public class RadioStation implements Parcelable, Serializable {
 	 * Must match RadioStation(Parcel) field for field, so a new field goes at the same position in
 	 * both.
 	 */
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(url);
 		out.writeTypedList(streams);
-		out.writeParcelable(id, arg1);
+		out.writeParcelable(id, flags);
 		out.writeString(title);
-		out.writeParcelable(relations, arg1);
+		out.writeParcelable(relations, flags);
 		out.writeString(slogan);
 		out.writeString(description);
-		out.writeParcelable(language, arg1);
+		out.writeParcelable(language, flags);
 		out.writeTypedList(genres);
-		out.writeParcelable(origin, arg1);
+		out.writeParcelable(origin, flags);
 		out.writeFloatArray(geo);
 		out.writeStringList(web);
 		out.writeString(copyright);

@@ -36,8 +36,8 @@ public class State implements Parcelable, Serializable {
         return title;
     }
 
-    public void writeToParcel(Parcel out, int arg1) {
-        out.writeParcelable(id, arg1);
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeParcelable(id, flags);
         out.writeString(title);
         out.writeString(type);
         out.writeStringList(iso);

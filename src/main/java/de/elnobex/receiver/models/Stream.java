@@ -56,10 +56,10 @@ public class Stream implements Parcelable, Serializable {
 	};
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
-        out.writeParcelable(id, arg1);
+	public void writeToParcel(Parcel out, int flags) {
+        out.writeParcelable(id, flags);
         out.writeString(url);
-        out.writeParcelable(codec, arg1);
-        out.writeParcelable(streamUrls, arg1);
+        out.writeParcelable(codec, flags);
+        out.writeParcelable(streamUrls, flags);
 	}
 }

@@ -49,7 +49,7 @@ public class StreamUrls implements Parcelable, Serializable {
     };
 
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(playUrl);
         out.writeString(stopUrl);
         out.writeString(errorUrl);

@@ -84,7 +84,7 @@ public class IcyStreamMeta {
 	 *
 	 * @throws Exception
 	 */
-	private void retreiveMetadata() throws Exception {
+	private void retrieveMetadata() throws Exception {
 		URL url = this.streamUrl;
 		URLConnection con = url.openConnection();
 		// Without this request header no icy-metaint is announced, the offset stays 0 and isError
@@ -136,7 +136,7 @@ public class IcyStreamMeta {
 				int metaDataLength = 4080;
 				boolean moreData;
 
-				int idx;
+				int readByte;
 
 
 				List<Integer> metaData = new ArrayList<>();
@@ -148,19 +148,19 @@ public class IcyStreamMeta {
 				// 16033. Zero padding bytes are skipped. A
 				// length byte of 0 ends the loop right after it and yields an empty map.
 				do {
-					idx = stream.read();
-					if (idx == -1) {
+					readByte = stream.read();
+					if (readByte == -1) {
 						break;
 					}
 					count++;
 					// the byte after the audio block holds the metadata length in units of 16 bytes
 					if (count == metaDataOffset + 1) {
-						metaDataLength = idx * 16;
+						metaDataLength = readByte * 16;
 					}
 					moreData = (count > metaDataOffset + 1 && count <= (metaDataOffset + 1 + metaDataLength));
 
-					if (moreData && idx != 0) {
-						metaData.add(idx);
+					if (moreData && readByte != 0) {
+						metaData.add(readByte);
 					}
 				} while (count <= (metaDataOffset + metaDataLength));
 
@@ -224,7 +224,7 @@ public class IcyStreamMeta {
 		try {
 			// An OutOfMemoryError is swallowed after a GC hint, and metadata keeps whatever value
 			// it had before.
-			retreiveMetadata();
+			retrieveMetadata();
 		} catch (OutOfMemoryError e) {
 			System.gc();
 		}

@@ -99,12 +99,12 @@ public class NetworkService implements Interceptor {
 		// The signed path excludes the host and the query. For example, "/2.2/search/radios?q=x"
 		// gives "/2.2/search/radios", and a "/?" also drops the trailing slash. URLs on other
 		// hosts keep their host.
-		String url2 = url.replace(AIRABLE_BASE_URL, "");
-		if (url2.contains("/?")) {
-			url2 = url2.substring(0, url2.indexOf("/?"));
+		String path = url.replace(AIRABLE_BASE_URL, "");
+		if (path.contains("/?")) {
+			path = path.substring(0, path.indexOf("/?"));
 		}
-		if (url2.contains("?")) {
-			url2 = url2.substring(0, url2.indexOf("?"));
+		if (path.contains("?")) {
+			path = path.substring(0, path.indexOf("?"));
 		}
 		StringBuilder digestString = new StringBuilder();
 		Context context = ReceiverApp.getInstance().getApplicationContext();
@@ -117,7 +117,7 @@ public class NetworkService implements Interceptor {
 		String emulatedUuid = ReceiverApp.getSharedPreferences().getString("remoteUuid", localUuid);
 		// ip is null until setIp is called and is then appended as "null". Any change to the field
 		// order or the separators changes the digest.
-		digestString.append(ip).append(":").append(url2).append(":").append(language) // NON-NLS
+		digestString.append(ip).append(":").append(path).append(":").append(language) // NON-NLS
 				.append(":").append(emulatedUuid).append(":").append(random).append(":").append(timeStamp); // NON-NLS
 		String digest = md5(digestString.toString());
 		digestString.delete(0, digestString.length());

@@ -229,8 +229,8 @@ public class Repository {
      * A successful response hands its body to onSuccess. Otherwise the error body text becomes the
      * exception message, which stays empty when there is no error body or reading it throws.
      */
-    public void checkDropboxSyncResponse(String body, final Callback<JsonElement> onComplete) {
-        networkService.getElnobexAPI().checkDropboxSyncResponse(body).enqueue(new retrofit2.Callback<JsonElement>() {
+    public void checkDropboxSyncResponse(String token, final Callback<JsonElement> onComplete) {
+        networkService.getElnobexAPI().checkDropboxSyncResponse(token).enqueue(new retrofit2.Callback<JsonElement>() {
             @Override
             public void onResponse(@NonNull retrofit2.Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 if (response.isSuccessful()) {
@@ -529,8 +529,8 @@ public class Repository {
         }
     }
 
-    public void setFavoritesOrder(String ids){
-        networkService.getAPI().setFavoritesOrder(ids).enqueue(new retrofit2.Callback<JsonElement>() {
+    public void setFavoritesOrder(String url){
+        networkService.getAPI().setFavoritesOrder(url).enqueue(new retrofit2.Callback<JsonElement>() {
             @Override
             public void onResponse(@NonNull retrofit2.Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 Log.e("Test", "test");

@@ -59,7 +59,7 @@ public class FullscreenCoverFragment extends DialogFragment implements Observer<
     public static final String TAG = FullscreenCoverFragment.class.getName();
     private FragmentFullscreenCoverBinding binding;
     private MainViewmodel mainViewmodel;
-    private RequestOptions backgroundTranformations;
+    private RequestOptions backgroundTransformations;
     /**
      * Drawable id that genreBitMap was decoded from. -1 means nothing has been decoded yet, so the
      * first comparison in onChanged always decodes.
@@ -107,10 +107,10 @@ public class FullscreenCoverFragment extends DialogFragment implements Observer<
 
         if (!TextUtils.isEmpty(artworkUrl)) {
             Glide.with(this).load(artworkUrl).into(binding.ivCover);
-            Glide.with(this).load(artworkUrl).apply(backgroundTranformations).into(binding.ivBackgroundBlur);
+            Glide.with(this).load(artworkUrl).apply(backgroundTransformations).into(binding.ivBackgroundBlur);
         } else {
             Glide.with(this).load(genreBitMap).into(binding.ivCover);
-            Glide.with(this).load(genreBitMap).apply(backgroundTranformations).into(binding.ivBackgroundBlur);
+            Glide.with(this).load(genreBitMap).apply(backgroundTransformations).into(binding.ivBackgroundBlur);
         }
     }
 
@@ -202,12 +202,12 @@ public class FullscreenCoverFragment extends DialogFragment implements Observer<
         final ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cm);
         binding.ivBackgroundBlur.setColorFilter(filter);
 
-        final List<Transformation<Bitmap>> l = new LinkedList<Transformation<Bitmap>>();
+        final List<Transformation<Bitmap>> transformations = new LinkedList<Transformation<Bitmap>>();
         // Applied in list order: first a white overlay at alpha 70 of 255 (about 27 %) lightens
         // the image, then a blur with radius 90 runs on a copy downsampled by 3.
-        l.add(new ColorFilterTransformation(Color.argb(70, 255, 255, 255)));
-        l.add(new BlurTransformation(90, 3));
-        backgroundTranformations = new RequestOptions().apply(RequestOptions.bitmapTransform(new MultiTransformation<>(l)));
+        transformations.add(new ColorFilterTransformation(Color.argb(70, 255, 255, 255)));
+        transformations.add(new BlurTransformation(90, 3));
+        backgroundTransformations = new RequestOptions().apply(RequestOptions.bitmapTransform(new MultiTransformation<>(transformations)));
 
         // Registered here and unregistered in onDestroyView, so events only arrive while binding
         // holds a live view.
@@ -235,7 +235,7 @@ public class FullscreenCoverFragment extends DialogFragment implements Observer<
             final String url = currentStation.getImages().get(keys.get(keys.size() - 1));
 
             Glide.with(this).load(url).into(binding.ivCover);
-            Glide.with(this).load(url).apply(backgroundTranformations).into(binding.ivBackgroundBlur);
+            Glide.with(this).load(url).apply(backgroundTransformations).into(binding.ivBackgroundBlur);
         } else if (currentStation != null) {
             genreId = getDrawableId(currentStation);
             genreBitMap = BitmapFactory.decodeResource(getResources(), genreId);

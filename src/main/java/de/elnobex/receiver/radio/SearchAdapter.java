@@ -52,23 +52,23 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
 
     private int mMaxRows;
     private List<RadioStation> mRadioStations;
-    private ProgressBar mProgessBar;
+    private ProgressBar mProgressBar;
     private RecyclerView mRecyclerView;
 
     private OnRecyclerItemClickListener mClickListener;
 
-    SearchAdapter(RecyclerView recyclerView, ProgressBar progessBar,
+    SearchAdapter(RecyclerView recyclerView, ProgressBar progressBar,
                   OnRecyclerItemClickListener clickListener, List<RadioStation> stations)
     {
         mRecyclerView = recyclerView;
-        mProgessBar = progessBar;
+        mProgressBar = progressBar;
         mClickListener = clickListener;
         mRadioStations = stations;
         // mMaxRows is the zero-based index of the last grid row. With 12 items it is 12/5 = 2 with
         // remainder 2, giving row 2. With 10 items the remainder is 0, giving 2 - 1 = 1. An empty
         // list gives -1, which no bound row ever matches.
-        int colCount = mRadioStations.size() / COL_COUNT;
-        mMaxRows = ((mRadioStations.size() % COL_COUNT) == 0) ? colCount - 1 : colCount;
+        int fullRowCount = mRadioStations.size() / COL_COUNT;
+        mMaxRows = ((mRadioStations.size() % COL_COUNT) == 0) ? fullRowCount - 1 : fullRowCount;
     }
 
     @Override public int getItemCount() {
@@ -106,7 +106,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         // row.
         if (currentRow == mMaxRows && !TextUtils.isEmpty(radioStation.nextUrl))
         {
-            mProgessBar.setVisibility(View.VISIBLE);
+            mProgressBar.setVisibility(View.VISIBLE);
             Repository.getInstance().requestFolders(radioStation.nextUrl,
                     new Repository.StationListRetrievedListener() {
                 @Override public void onStationListRetrieved(List<RadioStation> stations) {
@@ -116,21 +116,21 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                         // covers only the new items.
                         int rangeStart = mRadioStations.size();
                         mRadioStations.addAll(stations);
-                        int colCount = mRadioStations.size() / COL_COUNT;
+                        int fullRowCount = mRadioStations.size() / COL_COUNT;
                         // The last-row index is recomputed, so the next page is fetched from the
                         // new final row.
-                        mMaxRows = ((mRadioStations.size() % COL_COUNT) == 0) ? colCount - 1 : colCount;
+                        mMaxRows = ((mRadioStations.size() % COL_COUNT) == 0) ? fullRowCount - 1 : fullRowCount;
                         notifyItemRangeInserted(rangeStart, stations.size());
                     }
                     // The bar is hidden even when the result is null. In that case the list stays
                     // as it was.
-                    mProgessBar.setVisibility(View.GONE);
+                    mProgressBar.setVisibility(View.GONE);
                 }
             });
         }
 	}
 
-	@Override public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	@Override public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View view = layoutInflater.inflate(R.layout.item_search, viewGroup, false);
 

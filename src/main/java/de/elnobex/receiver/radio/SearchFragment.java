@@ -80,7 +80,7 @@ public class SearchFragment extends DialogFragment implements SearchAdapter.OnRe
 					dismiss();
 				} else if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					String lastSearch = v.getText().toString();
-					safeLastSearch(lastSearch);
+					saveLastSearch(lastSearch);
 					startSearch(lastSearch);
 				}
 				return true;
@@ -106,7 +106,7 @@ public class SearchFragment extends DialogFragment implements SearchAdapter.OnRe
 		return new SearchFragment();
 	}
 
-	private void safeLastSearch(String lastSearch) {
+	private void saveLastSearch(String lastSearch) {
 		SharedPreferences sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("last_search", lastSearch);

@@ -112,7 +112,7 @@ public class StreamPlayerFragment extends Fragment implements RadioStationClickL
     /**
      * Update the "similar stations" list and hides the headline if we have no stations to show.
      */
-    private void showSimiliarStations() {
+    private void showSimilarStations() {
         // A null list hides the headline and detaches the adapter. A non-null list shows the
         // headline, even when it is empty.
         ArrayList<RadioStation> similarStations = ReceiverApp.getCurrentStation().getRelations().getSimilarStations();
@@ -220,7 +220,7 @@ public class StreamPlayerFragment extends Fragment implements RadioStationClickL
         if (station != null) {
             binding.tvRightTitle.setText(station.title);
             binding.tvStreamPlayer.setText(station.slogan);
-            showSimiliarStations();
+            showSimilarStations();
             showImage(ReceiverApp.getCurrentStation().getImage("512x512"));
         }
 
@@ -231,8 +231,8 @@ public class StreamPlayerFragment extends Fragment implements RadioStationClickL
         mainViewmodel.onStationDetailsReceived().observe(getViewLifecycleOwner(), this);
         mainViewmodel.isStreamplayerBuffering().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                showProgressBar(aBoolean);
+            public void onChanged(Boolean isBuffering) {
+                showProgressBar(isBuffering);
             }
         });
 
@@ -376,7 +376,7 @@ public class StreamPlayerFragment extends Fragment implements RadioStationClickL
      * the current station first.
      */
     public void setValues(RadioStation station) {
-        showSimiliarStations();
+        showSimilarStations();
         checkFavorite(station);
         showImage(ReceiverApp.getCurrentStation().getImage("512x512"));
         binding.cvZoom.setEnabled(true);
