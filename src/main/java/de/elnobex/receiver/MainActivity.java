@@ -34,6 +34,7 @@ import de.elnobex.receiver.app.FullscreenAlbumCoverRunnable;
 import de.elnobex.receiver.app.LOG;
 import de.elnobex.receiver.app.MediaButtonReceiver;
 import de.elnobex.receiver.app.NotificationService;
+import de.elnobex.receiver.app.Prefs;
 import de.elnobex.receiver.databinding.ActivityMainBinding;
 import de.elnobex.receiver.events.DPadUpdownPressedEvent;
 import de.elnobex.receiver.events.RadioStationStartStopPlayingEvent;
@@ -234,8 +235,8 @@ public class MainActivity extends FragmentActivity {
         // Delay in milliseconds, 5000 by default; -1 disables the cover, and then a runnable
         // already posted stays scheduled. With 5000 the cover appears five seconds after the last
         // restart.
-        int fullscreenDelay = prefs.getInt("fullscreen_delay", 5000);
-        if (fullscreenDelay != -1) {
+        int fullscreenDelay = prefs.getInt(Prefs.KEY_FULL_SCREEN, Prefs.DELAY_5);
+        if (fullscreenDelay != Prefs.DELAY_NEVER) {
             removeFullscreenAlbumCoverRunnable();
             mHandler.postDelayed(mFullscreenAlbumCoverRunnable, fullscreenDelay);
         }

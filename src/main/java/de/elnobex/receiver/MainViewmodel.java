@@ -349,7 +349,7 @@ public class MainViewmodel extends AndroidViewModel {
      * Anything else goes to radioStationClickAction, which must be set.
      */
     public void onRadioStationClicked(RadioStation station) {
-        Log.d(MainViewmodel.class.getSimpleName(), "MainActivity RadiostationClickedEvent station=" + station.title);
+        Log.d(TAG, "MainActivity RadiostationClickedEvent station=" + station.title);
         RadioStation currentStation = ReceiverApp.getCurrentStation();
 
         boolean isCurrentlyPlayed = currentStation != null &&

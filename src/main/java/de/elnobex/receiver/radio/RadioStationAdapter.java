@@ -86,9 +86,9 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((RecyclerView.LayoutParams) holder.cardView.getLayoutParams()).bottomMargin = 0;
         }
 
-        // Only position 0 leads focus up to vm.firstCardViewNextFocusUpId. -1 (View.NO_ID) clears
+        // Only position 0 leads focus up to vm.firstCardViewNextFocusUpId. View.NO_ID clears
         // it on recycled holders.
-        holder.cardView.setNextFocusUpId(position == 0 ? vm.firstCardViewNextFocusUpId : -1);
+        holder.cardView.setNextFocusUpId(position == 0 ? vm.firstCardViewNextFocusUpId : View.NO_ID);
         setDirIcon(holder, position);
     }
 
@@ -100,7 +100,7 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             vm.requestListFocus = false;
         }
 
-        holder.cardView.setNextFocusUpId(position == 0 ? vm.firstCardViewNextFocusUpId : -1);
+        holder.cardView.setNextFocusUpId(position == 0 ? vm.firstCardViewNextFocusUpId : View.NO_ID);
 
         // Toggles sorting mode for the whole list and broadcasts the new state. moveFromIndex
         // records which card started it.

@@ -151,10 +151,10 @@ public class ReceiverCardView extends RelativeLayout implements View.OnClickList
         int cardviewId = binding.radioCardview.getId();
 
         // On the last item, pointing next-focus-down at the view itself stops focus from leaving
-        // the bottom of the list. -1 (View.NO_ID) restores the default focus search.
-        binding.btnDelete.setNextFocusDownId(lastItem ? deleteButtonId : -1);
-        binding.btnSwap.setNextFocusDownId(lastItem ? swapButtonId : -1);
-        binding.radioCardview.setNextFocusDownId(lastItem ? cardviewId : -1);
+        // the bottom of the list. View.NO_ID restores the default focus search.
+        binding.btnDelete.setNextFocusDownId(lastItem ? deleteButtonId : View.NO_ID);
+        binding.btnSwap.setNextFocusDownId(lastItem ? swapButtonId : View.NO_ID);
+        binding.radioCardview.setNextFocusDownId(lastItem ? cardviewId : View.NO_ID);
     }
 
     public void setMove(boolean move) {
@@ -162,7 +162,7 @@ public class ReceiverCardView extends RelativeLayout implements View.OnClickList
         // D-pad presses keep focus on the card being moved.
         binding.btnDelete.setVisibility(move ? INVISIBLE : VISIBLE);
         binding.btnSwap.setNextFocusLeftId(move ? binding.btnSwap.getId() : binding.btnDelete.getId());
-        binding.btnSwap.setNextFocusRightId(move ? binding.btnSwap.getId() : -1);
+        binding.btnSwap.setNextFocusRightId(move ? binding.btnSwap.getId() : View.NO_ID);
         if (move) {
             AnimManager.startScaleAnimationXY(binding.radioCardview, 1.03f, AnimManager.SCALE_FACTOR_SMALL);
             binding.radioCardview.setBackgroundResource(R.drawable.receiver_cardview_background_move);

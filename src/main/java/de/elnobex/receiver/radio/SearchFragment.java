@@ -27,6 +27,7 @@ import de.elnobex.receiver.MainViewmodel;
 import de.elnobex.receiver.R;
 import de.elnobex.receiver.app.CacheManager;
 import de.elnobex.receiver.app.FocusGridLayoutManager;
+import de.elnobex.receiver.app.Prefs;
 import de.elnobex.receiver.models.FolderEnum;
 import de.elnobex.receiver.models.RadioStation;
 import de.elnobex.receiver.models.StationList;
@@ -88,7 +89,7 @@ public class SearchFragment extends DialogFragment implements SearchAdapter.OnRe
 		});
 
 		SharedPreferences sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
-		String lastSearch = sharedPreferences.getString("last_search", "");
+		String lastSearch = sharedPreferences.getString(Prefs.KEY_LAST_SEARCH, "");
 		mSearchField.setText(lastSearch);
 
         List<RadioStation> radioStations = CacheManager.readRadioStations(getActivity());
@@ -109,7 +110,7 @@ public class SearchFragment extends DialogFragment implements SearchAdapter.OnRe
 	private void saveLastSearch(String lastSearch) {
 		SharedPreferences sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("last_search", lastSearch);
+		editor.putString(Prefs.KEY_LAST_SEARCH, lastSearch);
 		editor.apply();
 	}
 

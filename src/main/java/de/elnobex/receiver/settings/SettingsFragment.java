@@ -20,6 +20,7 @@ import de.elnobex.receiver.MainViewmodel;
 import de.elnobex.receiver.R;
 import de.elnobex.receiver.app.Action;
 import de.elnobex.receiver.app.AnimManager;
+import de.elnobex.receiver.app.Prefs;
 import de.elnobex.receiver.databinding.FragmentSettingsBinding;
 
 import java.lang.ref.WeakReference;
@@ -77,25 +78,25 @@ public class SettingsFragment extends Fragment implements SharedPreferences.OnSh
    * 5000 matches SettingsFullScreenFragment. Any other value leaves the previous text in place.
    */
   private void setFullScreenDelayMsg(SharedPreferences sp){
-    int delay = sp.getInt("fullscreen_delay", 5000);
+    int delay = sp.getInt(Prefs.KEY_FULL_SCREEN, Prefs.DELAY_5);
 
     switch(delay){
-      case -1:
+      case Prefs.DELAY_NEVER:
         binding.tvFullscreenDelay.setText(getResources().getString(R.string.prefs_fullscreen_never));
         break;
-      case 10:
+      case Prefs.DELAY_IMMEDIATELY:
         binding.tvFullscreenDelay.setText(getResources().getString(R.string.prefs_fullscreen_immediately));
         break;
-      case 5000:
+      case Prefs.DELAY_5:
         binding.tvFullscreenDelay.setText(getResources().getString(R.string.prefs_fullscreen_5sec));
         break;
-      case 10000:
+      case Prefs.DELAY_10:
         binding.tvFullscreenDelay.setText(getResources().getString(R.string.prefs_fullscreen_10sec));
         break;
-      case 20000:
+      case Prefs.DELAY_20:
         binding.tvFullscreenDelay.setText(getResources().getString(R.string.prefs_fullscreen_20sec));
         break;
-      case 30000:
+      case Prefs.DELAY_30:
         binding.tvFullscreenDelay.setText(getResources().getString(R.string.prefs_fullscreen_30sec));
         break;
     }
@@ -192,7 +193,7 @@ public class SettingsFragment extends Fragment implements SharedPreferences.OnSh
 
   @Override
   public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-    if (key.equals("fullscreen_delay")) {
+    if (key.equals(Prefs.KEY_FULL_SCREEN)) {
       setFullScreenDelayMsg(sp);
     }
   }

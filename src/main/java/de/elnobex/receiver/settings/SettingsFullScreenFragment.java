@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import de.elnobex.receiver.R;
 import de.elnobex.receiver.app.AnimManager;
+import de.elnobex.receiver.app.Prefs;
 
 /**
  * Picker for the fullscreen delay. It stores the chosen value under "fullscreen_delay" and pops
@@ -106,22 +107,22 @@ public class SettingsFullScreenFragment extends Fragment{
     // mDelay is read in onCreate, before the view exists. A value with no matching card focuses
     // nothing.
     switch (mDelay){
-      case -1:
+      case Prefs.DELAY_NEVER:
         fullScreenNever.requestFocus();
         break;
-      case 10:
+      case Prefs.DELAY_IMMEDIATELY:
         fullScreenImmediately.requestFocus();
         break;
-      case 5000:
+      case Prefs.DELAY_5:
         fullScreen5Sec.requestFocus();
         break;
-      case 10000:
+      case Prefs.DELAY_10:
         fullScreen10Sec.requestFocus();
         break;
-      case 20000:
+      case Prefs.DELAY_20:
         fullScreen20Sec.requestFocus();
         break;
-      case 30000:
+      case Prefs.DELAY_30:
         fullScreen30sec.requestFocus();
         break;
     }
@@ -144,22 +145,22 @@ public class SettingsFullScreenFragment extends Fragment{
 
       switch(index){
         case 0:
-          spe.putInt("fullscreen_delay", -1);
+          spe.putInt(Prefs.KEY_FULL_SCREEN, Prefs.DELAY_NEVER);
           break;
         case 1:
-          spe.putInt("fullscreen_delay", 10);
+          spe.putInt(Prefs.KEY_FULL_SCREEN, Prefs.DELAY_IMMEDIATELY);
           break;
         case 2:
-          spe.putInt("fullscreen_delay", 5000);
+          spe.putInt(Prefs.KEY_FULL_SCREEN, Prefs.DELAY_5);
           break;
         case 3:
-          spe.putInt("fullscreen_delay", 10000);
+          spe.putInt(Prefs.KEY_FULL_SCREEN, Prefs.DELAY_10);
           break;
         case 4:
-          spe.putInt("fullscreen_delay", 20000);
+          spe.putInt(Prefs.KEY_FULL_SCREEN, Prefs.DELAY_20);
           break;
         case 5:
-          spe.putInt("fullscreen_delay", 30000);
+          spe.putInt(Prefs.KEY_FULL_SCREEN, Prefs.DELAY_30);
           break;
       }
 
@@ -197,7 +198,7 @@ public class SettingsFullScreenFragment extends Fragment{
     SharedPreferences sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE);
     // Same 5000 default as SettingsFragment, so a preference that was never set selects the
     // 5-second card.
-    mDelay = sharedPref.getInt("fullscreen_delay", 5000);
+    mDelay = sharedPref.getInt(Prefs.KEY_FULL_SCREEN, Prefs.DELAY_5);
   }
 
   @Nullable
