@@ -146,8 +146,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A missing isBuffering extra reads as false.
-                boolean bufferingState = intent.getExtras().getBoolean("isBuffering");
-                mainViewmodel.streamplayerBuffering(bufferingState);
+                mainViewmodel.streamplayerBuffering(intent.getExtras().getBoolean("isBuffering"));
             }
         }, new IntentFilter("de.elnobex.receiver.broadcast.extra.state.buffering"));
 
@@ -173,8 +172,7 @@ public class MainActivity extends FragmentActivity {
                     // Only one cover dialog at a time; a second request while it is shown does
                     // nothing.
                     if (existingCoverFragment == null) {
-                        FullscreenCoverFragment fullscreenCoverFragment = FullscreenCoverFragment.newInstance();
-                        fullscreenCoverFragment.show(fragmentManager, FullscreenCoverFragment.TAG);
+                        FullscreenCoverFragment.newInstance().show(fragmentManager, FullscreenCoverFragment.TAG);
                     }
                 }
             }
@@ -355,8 +353,7 @@ public class MainActivity extends FragmentActivity {
                 Stream currentStream = currRadioStation.getCurrentStream();
                 if (currentStream != null && !TextUtils.isEmpty(currentStream.url)) {
                     Log.e("Meta", currentStream.url);
-                    MetaDataTask metaDataTask = new MetaDataTask(currentStream.url);
-                    metaDataTask.execute();
+                    new MetaDataTask(currentStream.url).execute();
                 }
             }
             // Reschedules itself on every run, even with no station or stream, so polling every
@@ -420,8 +417,7 @@ public class MainActivity extends FragmentActivity {
 
         // The notification service starts only when a station is set and playing.
         if (ReceiverApp.getCurrentStation() != null && ReceiverApp.isPlaying()) {
-            Intent notificationServiceIntent = new Intent(this, NotificationService.class);
-            startService(notificationServiceIntent);
+            startService(new Intent(this, NotificationService.class));
         }
     }
 
@@ -436,8 +432,7 @@ public class MainActivity extends FragmentActivity {
 
     public void showFavouriteFragment(Drawable background) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FavoriteFragment favoriteFragment = FavoriteFragment.newInstance(background);
-        favoriteFragment.show(fragmentManager, FavoriteFragment.TAG);
+        FavoriteFragment.newInstance(background).show(fragmentManager, FavoriteFragment.TAG);
     }
 
     public void showLegalNoticeFragment() {

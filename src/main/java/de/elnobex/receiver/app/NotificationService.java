@@ -58,9 +58,7 @@ public class NotificationService extends Service {
             builder.setContentText(station.slogan);
             builder.setPriority(Notification.PRIORITY_HIGH);
 
-            Notification notification = builder.build();
-
-            startForeground(1, notification);
+            startForeground(1, builder.build());
         }
     }
 

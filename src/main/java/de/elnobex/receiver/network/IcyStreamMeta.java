@@ -85,8 +85,7 @@ public class IcyStreamMeta {
 	 * @throws Exception
 	 */
 	private void retrieveMetadata() throws Exception {
-		URL url = this.streamUrl;
-		URLConnection con = url.openConnection();
+		URLConnection con = streamUrl.openConnection();
 		// Without this request header no icy-metaint is announced, the offset stays 0 and isError
 		// is set.
 		con.setRequestProperty("Icy-MetaData", "1");

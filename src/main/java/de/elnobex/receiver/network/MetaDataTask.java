@@ -75,9 +75,7 @@ public class MetaDataTask extends AsyncTask<Void, Void, Pair<String, JsonElement
 			Map<String, String> metaData = icyStreamMeta.getMetadata();
 			if (metaData != null) {
 				String streamTitle = metaData.get("StreamTitle");
-				String url = buildUrl(streamTitle);
-
-				URL itunesUrl = new URL(url);
+				URL itunesUrl = new URL(buildUrl(streamTitle));
 				HttpURLConnection connection = (HttpURLConnection) itunesUrl.openConnection();
 				connection.connect();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));

@@ -132,8 +132,7 @@ public class NetworkService implements Interceptor {
 		String userAgent;
 		try {
 			PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			String version = pInfo.versionName;
-			userAgent = "Receiver Radio Android/" + version; // NON-NLS
+			userAgent = "Receiver Radio Android/" + pInfo.versionName; // NON-NLS
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			userAgent = "Receiver Radio Android/?"; // NON-NLS
@@ -151,8 +150,7 @@ public class NetworkService implements Interceptor {
 			// 16 digest bytes give 32 hex digits. The zero padding keeps leading zero bytes, which
 			// BigInteger would otherwise drop.
 			int byteCount = messageDigest.length << 1;
-			String md5 = String.format("%0" + byteCount + "x", bigInteger);
-			return md5;
+			return String.format("%0" + byteCount + "x", bigInteger);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

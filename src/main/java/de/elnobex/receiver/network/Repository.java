@@ -1,7 +1,6 @@
 package de.elnobex.receiver.network;
 
 import android.annotation.SuppressLint;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -209,8 +208,7 @@ public class Repository {
                 if (response.body() == null) {
                     mCallback.accept(false);
                 } else {
-                    long time = response.body();
-                    networkService.setRemoteTime(time);
+                    networkService.setRemoteTime(response.body());
                     requestFolders(mCallback);
                 }
             }
@@ -301,8 +299,7 @@ public class Repository {
      * The Android ANDROID_ID of this device, read through the application's content resolver.
      */
     public String getLocalUuid() {
-        ContentResolver cr = ReceiverApp.getInstance().getContentResolver();
-        return Settings.Secure.getString(cr, Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(ReceiverApp.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public StationListLiveData getPodcastFavs() {
@@ -322,8 +319,7 @@ public class Repository {
      * an empty value, it falls back to the device's ANDROID_ID.
      */
     String getUuid() {
-        String localUuid = getLocalUuid();
-        return prefs.getString("remoteUuid", localUuid);
+        return prefs.getString("remoteUuid", getLocalUuid());
     }
 
     /**

@@ -38,10 +38,7 @@ public class FavoriteFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int style = DialogFragment.STYLE_NO_FRAME;
-        int theme = android.R.style.Theme_Holo_Light;
-
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Holo_Light);
 
         getActivity();
     }

@@ -297,9 +297,7 @@ public class StreamPlayerFragment extends Fragment implements RadioStationClickL
             if (event.getStream().streamUrls != null) {
                 repository.sendStatusForStats(event.getStream().streamUrls.stopUrl);
             }
-            final RadioStation station = ReceiverApp.getCurrentStation();
-
-            binding.tvStreamPlayer.setText(station.slogan);
+            binding.tvStreamPlayer.setText(ReceiverApp.getCurrentStation().slogan);
             showImage(ReceiverApp.getCurrentStation().getImage("512x512"));
         }
     }

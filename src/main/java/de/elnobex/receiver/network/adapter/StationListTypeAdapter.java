@@ -19,8 +19,7 @@ public class StationListTypeAdapter implements JsonDeserializer<StationList> {
     private List<RadioStation> fromArray(JsonElement array, JsonDeserializationContext context) {
         List<RadioStation> radioStations = new ArrayList<>();
         for (JsonElement el : array.getAsJsonArray()) {
-            RadioStation station = context.deserialize(el, RadioStation.class);
-            radioStations.add(station);
+            radioStations.add(context.deserialize(el, RadioStation.class));
         }
         return radioStations;
     }
