@@ -58,14 +58,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
-/** Jobs 1-6, 15 and 16 of PROJECT.md, each run through the app as started against the stand-in. */
+/** Start, menu, browse, play, now playing, next/previous, back and notification, each run through the app as started against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television", shadows = AppDriver.TvResources.class)
 public class RadioJobsTest {
 
-    /** Job 1: menu, cards, favorites and the last played station after a restart; a failed init is said. */
+    /** Menu, cards, favorites and the last played station after a restart; a failed init is said. */
     @Test
-    public void job01_start_showsMenuCardsFavoritesAndRestoresLastStation() throws Exception {
+    public void start_showsMenuCardsFavoritesAndRestoresLastStation() throws Exception {
         MainActivity main = start();
         assertEquals(List.of("Radio", "Podcasts", "Settings", "Legal notice", "Mobile app"), texts(main.findViewById(R.id.ll_main_header)));
         assertEquals(List.of("Favorites", "History", "Genres", "Locations", "Languages", "Popular", "Local stations", "High quality", "New", "Search"), texts(browse(main)));
@@ -91,9 +91,9 @@ public class RadioJobsTest {
         }
     }
 
-    /** Job 2: D-pad right/left in the header steps the five screens and the selection; down goes to the first card. */
+    /** D-pad right/left in the header steps the five screens and the selection; down goes to the first card. */
     @Test
-    public void job02_menu_dpadStepsScreensAndSelectionAndDownFocusesFirstCard() throws Exception {
+    public void menu_dpadStepsScreensAndSelectionAndDownFocusesFirstCard() throws Exception {
         MainActivity main = start();
         press(main, KEYCODE_DPAD_RIGHT);
         waitFor(() -> texts(list(main)).contains("Tech Talk Weekly"));
@@ -116,9 +116,9 @@ public class RadioJobsTest {
         assertTrue(browse(main).findViewById(R.id.cv_radio_favorites).hasFocus());
     }
 
-    /** Job 3: focusing a card opens its folder, a sub-folder stacks, the next page loads, an empty folder says so. */
+    /** Focusing a card opens its folder, a sub-folder stacks, the next page loads, an empty folder says so. */
     @Test
-    public void job03_browse_focusOpensFolderSubFolderStacksNextPageLoadsEmptySaysSo() throws Exception {
+    public void browse_focusOpensFolderSubFolderStacksNextPageLoadsEmptySaysSo() throws Exception {
         MainActivity main = start();
         focus(browse(main), "Genres");
         waitFor(() -> texts(list(main)).contains("Rock"));
@@ -135,9 +135,9 @@ public class RadioJobsTest {
         assertEquals(List.of("History", "No stations here."), texts(list(main)));
     }
 
-    /** Job 4: a click shows the station and plays its first stream; an error calls the error URL and plays the next; the next station starts at its first. */
+    /** A click shows the station and plays its first stream; an error calls the error URL and plays the next; the next station starts at its first. */
     @Test
-    public void job04_play_clickShowsStationPlaysAndFallsBackToNextStreamOnError() throws Exception {
+    public void play_clickShowsStationPlaysAndFallsBackToNextStreamOnError() throws Exception {
         MainActivity main = start();
         playRockGarage(main);
         List<String> shown = texts(panel(main));
@@ -163,9 +163,9 @@ public class RadioJobsTest {
         assertEquals("Classic Rock Live", title(main));
     }
 
-    /** Job 5: every 5 s the stream's title is read and shown with the looked-up artwork; polling ends with the activity. */
+    /** Every 5 s the stream's title is read and shown with the looked-up artwork; polling ends with the activity. */
     @Test
-    public void job05_nowPlaying_every5sShowsStreamTitleAndArtwork() throws Exception {
+    public void nowPlaying_every5sShowsStreamTitleAndArtwork() throws Exception {
         MainActivity main = start();
         playRockGarage(main);
         AppDriver.runServices();
@@ -181,9 +181,9 @@ public class RadioJobsTest {
         assertFalse(ReflectionHelpers.<Handler>getField(main, "mHandler").hasCallbacks(ReflectionHelpers.getField(main, "mRetrieveMetadataRunnable")));
     }
 
-    /** Job 6 (issue 6): media next/previous and the cover's D-pad right play the shown list's neighbours, wrapping. */
+    /** Media next/previous and the cover's D-pad right play the shown list's neighbours, wrapping. */
     @Test
-    public void job06_nextPrevious_mediaKeysAndCoverDpadPlayNeighboursWrapping() throws Exception {
+    public void nextPrevious_mediaKeysAndCoverDpadPlayNeighboursWrapping() throws Exception {
         MainActivity main = start();
         click(list(main), "Jazz Lounge");
         waitFor(() -> count("play", "jazzlounge") == 1);
@@ -205,9 +205,9 @@ public class RadioJobsTest {
         assertEquals("Jazz Lounge", title(main));
     }
 
-    /** Job 15: back pops a stacked folder and refocuses its item, leaves settings with only Radio selected, and at the root asks, stops and closes. */
+    /** Back pops a stacked folder and refocuses its item, leaves settings with only Radio selected, and at the root asks, stops and closes. */
     @Test
-    public void job15_back_popsFolderLeavesSettingsAndAsksBeforeClosing() throws Exception {
+    public void back_popsFolderLeavesSettingsAndAsksBeforeClosing() throws Exception {
         MainActivity main = start();
         click(list(main), "Pop Wave FM");
         waitFor(() -> count("play", "popwave") == 1);
@@ -239,9 +239,9 @@ public class RadioJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 16: pausing the activity while a station plays shows a foreground notification with title and slogan. */
+    /** Pausing the activity while a station plays shows a foreground notification with title and slogan. */
     @Test
-    public void job16_notification_pauseWhilePlayingShowsTitleAndSlogan() throws Exception {
+    public void notification_pauseWhilePlayingShowsTitleAndSlogan() throws Exception {
         MainActivity main = start();
         AppDriver.controller().pause();
         AppDriver.runServices();

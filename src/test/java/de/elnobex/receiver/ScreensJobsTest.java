@@ -58,13 +58,13 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import standin.StandInServer;
 
-/** One test per screen job of PROJECT.md (7 to 14) and the caller helpers (17). */
+/** One test per screen job (cover, favorites, search, podcasts, delay, Dropbox, legal notice, mobile app) and the caller helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensJobsTest {
 
-    /** Job 7: after the delay the cover shows station, track, cover and blur; more opens the favorite dialog, which removes. */
+    /** After the delay the cover shows station, track, cover and blur; more opens the favorite dialog, which removes. */
     @Test
-    public void job07_fullscreenCover_showsStationTrackAndMoreOpensFavorite() throws Exception {
+    public void fullscreenCover_showsStationTrackAndMoreOpensFavorite() throws Exception {
         MainActivity main = AppDriver.start();
         play(main, "Pop Wave FM");
         idle(5000);
@@ -79,9 +79,9 @@ public class ScreensJobsTest {
         waitFor(() -> !StandInServer.favorites(StandInServer.lastUser(), "radios").contains("popwave"));
     }
 
-    /** Job 8: the heart removes and adds (list and service follow); edit mode's swap with D-pad down sends the new order; delete removes, also tapped twice before the list is laid out. */
+    /** The heart removes and adds (list and service follow); edit mode's swap with D-pad down sends the new order; delete removes, also tapped twice before the list is laid out. */
     @Test
-    public void job08_favorites_heartEditSwapDelete() throws Exception {
+    public void favorites_heartEditSwapDelete() throws Exception {
         MainActivity main = AppDriver.start();
         View list = main.findViewById(R.id.ll_radio_station_fragment_container), heart = main.findViewById(R.id.cv_add_fav);
         String user = StandInServer.lastUser();
@@ -114,9 +114,9 @@ public class ScreensJobsTest {
         waitFor(() -> StandInServer.favorites(user, "radios").equals(Arrays.asList("news24")) && texts(rv).equals(Arrays.asList("News 24")));
     }
 
-    /** Job 9: an empty search does nothing; the query is sent whole, "&" included; a search fills the 5-column grid and pages; reopening keeps query and results; a click plays and closes. */
+    /** An empty search does nothing; the query is sent whole, "&" included; a search fills the 5-column grid and pages; reopening keeps query and results; a click plays and closes. */
     @Test
-    public void job09_search_gridPagingKeepsLastAndClickPlays() throws Exception {
+    public void search_gridPagingKeepsLastAndClickPlays() throws Exception {
         MainActivity main = AppDriver.start();
         click(main.findViewById(R.id.ll_browse_fragment_container), "Search");
         View search = waitFor(() -> dialog(main, SearchFragment.TAG));
@@ -145,9 +145,9 @@ public class ScreensJobsTest {
                 && "Euro Hits".equals(((TextView) main.findViewById(R.id.tv_right_title)).getText().toString()));
     }
 
-    /** Job 10: the podcasts screen lists podcast favorites; a feed shows title, image, description and episodes; an episode plays, then another of the same feed. */
+    /** The podcasts screen lists podcast favorites; a feed shows title, image, description and episodes; an episode plays, then another of the same feed. */
     @Test
-    public void job10_podcasts_feedShowsEpisodesAndEpisodePlays() throws Exception {
+    public void podcasts_feedShowsEpisodesAndEpisodePlays() throws Exception {
         MainActivity main = AppDriver.start();
         ViewGroup list = main.findViewById(R.id.ll_radio_station_fragment_container);
         press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -168,9 +168,9 @@ public class ScreensJobsTest {
         waitFor(() -> "Tech Talk Weekly - Episode 1: Hello World".equals(((TextView) main.findViewById(R.id.tv_stream_player)).getText().toString()));
     }
 
-    /** Job 11: settings shows the delay; the picker stores 10 s and returns; label and cover timer follow. */
+    /** Settings shows the delay; the picker stores 10 s and returns; label and cover timer follow. */
     @Test
-    public void job11_fullscreenDelay_pickerStoresAndTimerFollows() throws Exception {
+    public void fullscreenDelay_pickerStoresAndTimerFollows() throws Exception {
         MainActivity main = AppDriver.start();
         View overlay = main.findViewById(R.id.fl_fragment_container);
         press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -188,9 +188,9 @@ public class ScreensJobsTest {
         waitFor(() -> dialog(main, FullscreenCoverFragment.TAG));
     }
 
-    /** Job 12: Dropbox opens pairing (QR and URL); a backend error shows the error; after the phone authorizes, polling stores the account and re-inits; none clears it. */
+    /** Dropbox opens pairing (QR and URL); a backend error shows the error; after the phone authorizes, polling stores the account and re-inits; none clears it. */
     @Test
-    public void job12_dropboxPairing_pollsStoresAndClears() throws Exception {
+    public void dropboxPairing_pollsStoresAndClears() throws Exception {
         MainActivity main = AppDriver.start();
         View overlay = main.findViewById(R.id.fl_fragment_container);
         press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -218,9 +218,9 @@ public class ScreensJobsTest {
         address(main);
     }
 
-    /** Job 13: the legal notice shows the version as "name (code)". */
+    /** The legal notice shows the version as "name (code)". */
     @Test
-    public void job13_legalNotice_showsVersion() throws Exception {
+    public void legalNotice_showsVersion() throws Exception {
         MainActivity main = AppDriver.start();
         for (int i = 0; i < 3; i++) {
             press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -228,9 +228,9 @@ public class ScreensJobsTest {
         waitFor(() -> texts(main.findViewById(R.id.fl_fragment_container)).toString().startsWith("[Receiver 1.0 (1)\n"));
     }
 
-    /** Job 14: the mobile app screen shows its static text. */
+    /** The mobile app screen shows its static text. */
     @Test
-    public void job14_mobileAppScreen_showsStaticScreen() throws Exception {
+    public void mobileAppScreen_showsStaticScreen() throws Exception {
         MainActivity main = AppDriver.start();
         for (int i = 0; i < 4; i++) {
             press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -239,9 +239,9 @@ public class ScreensJobsTest {
                 "Receiver on your phone", "Get the Receiver app for your phone and keep your favorites in sync through Dropbox.")));
     }
 
-    /** Job 17: GenericRequestHandler/ApiObserver deliver a call's body or its exception; NetworkManager hands connectivity broadcasts to listeners. */
+    /** GenericRequestHandler/ApiObserver deliver a call's body or its exception; NetworkManager hands connectivity broadcasts to listeners. */
     @Test
-    public void job17_helpers_requestAsLiveDataAndConnectivityListeners() throws Exception {
+    public void helpers_requestAsLiveDataAndConnectivityListeners() throws Exception {
         AppDriver.reset();
         List<Object> got = new ArrayList<>();
         ApiObserver.ChangeListener<JsonElement> listener = new ApiObserver.ChangeListener<JsonElement>() {
