@@ -330,9 +330,9 @@ public final class StandInServer {
         }
         o.add("genres", genres);
         if (!kind.equals("feed")) {
-            JsonArray streams = new JsonArray();
-            for (int i = 0; i < streams(item).size(); i++) {
-                JsonObject s = streams(item).get(i).getAsJsonObject(), stream = new JsonObject(), codec = new JsonObject(), on = new JsonObject();
+            JsonArray streams = new JsonArray(), itemStreams = streams(item);
+            for (int i = 0; i < itemStreams.size(); i++) {
+                JsonObject s = itemStreams.get(i).getAsJsonObject(), stream = new JsonObject(), codec = new JsonObject(), on = new JsonObject();
                 stream.add("id", id("stream", id + "." + i));
                 stream.addProperty("url", "http://127.0.0.1:" + STREAM_PORT + "/" + id + "/" + i + ".mp3");
                 codec.add("name", s.get("codec"));

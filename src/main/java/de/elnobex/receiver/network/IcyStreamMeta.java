@@ -144,8 +144,8 @@ public class IcyStreamMeta {
 				// length, and the length bytes after it are collected. Until the length byte arrives,
 				// the bound is 4080 = 255 × 16, the largest block that can be encoded. For example,
 				// offset 16000 and length byte 2 give length 32, and collection ends with count
-				// 16033. Zero padding bytes are skipped. A
-				// length byte of 0 ends the loop right after it and yields an empty map.
+				// 16033. Zero padding bytes are skipped. A length byte of 0 ends the loop right after
+				// it and yields an empty map.
 				do {
 					readByte = stream.read();
 					if (readByte == -1) {
